@@ -168,9 +168,7 @@ public class FormContatti extends Activity {
 		if (!c.isNull(7)){
 			email=c.getString(7);
 		} else {
-			// When column 7 is null, the email label falls back to the "web" string resource, the
-			// same value used for the web address.
-			email=getStringResourceByName("web");
+			email=getStringResourceByName("email");
 		}
 		TextView TelefonoT=(TextView) findViewById(R.id.TelefonoT);
 		TelefonoT.setText(telefono);

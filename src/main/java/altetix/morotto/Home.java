@@ -170,6 +170,7 @@ public class Home extends Activity {
 		
 		Log.i(TAG, "onCreate");
 		_this = this;
+		activity = this;
 
 		appSharedPrefs = getApplicationContext().getSharedPreferences(
 				USER_PREFS, MODE_PRIVATE);

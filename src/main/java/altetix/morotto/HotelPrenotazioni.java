@@ -151,13 +151,12 @@ public class HotelPrenotazioni extends Activity {
 
 				//DATE PRENOTAZIONE INPUT
 				yearA = Integer.toString(PrenDataArrivo.getYear());
-				// DatePicker months run from 0 to 11, so the fifth day of the third month becomes
-				// "5/2/<year>" in the posted value.
-				monthA = Integer.toString(PrenDataArrivo.getMonth());
+				// DatePicker months run from 0 to 11
+				monthA = Integer.toString(PrenDataArrivo.getMonth() + 1);
 				dayA = Integer.toString(PrenDataArrivo.getDayOfMonth());
 				
 				yearP = Integer.toString(PrenDataPartenza.getYear());
-				monthP = Integer.toString(PrenDataPartenza.getMonth());
+				monthP = Integer.toString(PrenDataPartenza.getMonth() + 1);
 				dayP = Integer.toString(PrenDataPartenza.getDayOfMonth());
 
 				// Nothing is sent unless every required check passed. Otherwise only a warning
@@ -187,7 +186,7 @@ public class HotelPrenotazioni extends Activity {
 				                nameValuePairs.add(new BasicNameValuePair("tf",trattamento));
 				                nameValuePairs.add(new BasicNameValuePair("ar",richieste));
 				                // Dates are sent as day/month/year with no zero padding, for
-				                // example "5/2/<year>".
+				                // example "5/3/<year>".
 				                nameValuePairs.add(new BasicNameValuePair("dar", dayA + "/" + monthA +"/" + yearA));
 				                nameValuePairs.add(new BasicNameValuePair("dap", dayP + "/" + monthP +"/" + yearP));
 				                

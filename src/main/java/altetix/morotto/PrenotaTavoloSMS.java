@@ -109,10 +109,6 @@ public class PrenotaTavoloSMS extends Activity {
 				{phoneNo = getStringResourceByName("cellulare");}
 			else
 				{phoneNo = cellulare;}
-	
-			// This unconditional assignment overrides the choice above, so the SMS always goes to
-			// the resource number.
-			phoneNo = getStringResourceByName("cellulare");  // numero da valorizzare
 			
 			String nome = ETnome.getText().toString();
 			// All checks run before deciding, so every empty field gets its error marker at once

@@ -1,0 +1,18 @@
+// Stand-in for Play services' LatLng (not served): written from this app's callers.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "LatLng(" + latitude + "," + longitude + ")";
+	}
+}
