@@ -711,14 +711,13 @@ public class Dettaglio extends Activity {
 								finish();
 							}
 
-							// When several pictures were collected, dots are created here as well.
-							// They use lunghezza_json from the first task, which may not have
-							// finished yet.
+							// When several pictures were collected, dots are created here as well,
+							// one for each entry of this answer (one entry per gallery picture).
 							if (pics2.size() > 0) {
 								
 
 								if (pics2.size() > 1) {
-									createDotPanel(cont, layout, lunghezza_json);
+									createDotPanel(cont, layout, lunghezza_json2);
 								}
 							}
 

@@ -177,11 +177,16 @@ public class ServerAgenzia {
 			return new JSONObject().put("tip", a);
 		case "lista_prodotti.php":
 			for (JSONObject et : etichette(ida, p.get("ide")))
-				for (JSONObject it : prodotti(et, p))
-					a.put(copia(it, "ID_ITEM", "TITOLO", "DESCRIZIONE", "PATH_IMAGE", "CAMPO_1LINK", "CAMPO_2LINK", "CAMPO_2S",
+				for (JSONObject it : prodotti(et, p)) {
+					JSONObject r = copia(it, "ID_ITEM", "TITOLO", "DESCRIZIONE", "PATH_IMAGE", "CAMPO_1LINK", "CAMPO_2LINK", "CAMPO_2S",
 							"CAMPO_3S", "CAMPO_4S", "CAMPO_1N", "CAMPO_2N", "CAMPO_1D")
 							.put("TIPOLOGIA1", nomeTipologia(et, "1", it.opt("ID_TIPOLOGIA1")))
-							.put("TIPOLOGIA2", nomeTipologia(et, "2", it.opt("ID_TIPOLOGIA2"))));
+							.put("TIPOLOGIA2", nomeTipologia(et, "2", it.opt("ID_TIPOLOGIA2")));
+					// a field the product's row does not have at all is left out (the app reads these with a guard)
+					for (String k : new String[] {"CAMPO_1LINK", "CAMPO_2LINK", "CAMPO_2S", "CAMPO_3S", "CAMPO_4S", "CAMPO_1N", "CAMPO_2N", "CAMPO_1D"})
+						if (!it.has(k)) r.remove(k);
+					a.put(r);
+				}
 			return new JSONObject().put("item", a);
 		case "etichette_foto.php":
 			for (JSONObject et : pieni(p, "idi") ? etichette(ida, p.get("ide")) : new ArrayList<JSONObject>()) {
