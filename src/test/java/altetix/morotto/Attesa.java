@@ -1,8 +1,13 @@
 package altetix.morotto;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,5 +34,18 @@ public final class Attesa {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The intent of the next activity that a starts, once it has started one (often from its own thread). */
+	public static Intent prossima(Activity a) {
+		finche(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The screen that da starts next, which must be c, opened with that intent. */
+	public static <T extends Activity> T apri(Activity da, Class<T> c) {
+		Intent i = prossima(da);
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
 	}
 }

@@ -51,17 +51,6 @@ public class ContattiMappaTest {
 		dbh.close();
 	}
 
-	static Intent prossimo(Activity a) {
-		Attesa.finche(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static <T extends Activity> T apri(Activity da, Class<T> c) {
-		Intent i = prossimo(da);
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	static String testo(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -83,16 +72,16 @@ public class ContattiMappaTest {
 		riga();
 		Home home = Robolectric.buildActivity(Home.class).get();
 		home.new Contatti().invoke();
-		FormContatti f = apri(home, FormContatti.class);
+		FormContatti f = Attesa.apri(home, FormContatti.class);
 		assertEquals("347 1112223", testo(f, R.id.TelefonoT));
 		assertEquals("agenzia@appsite.example", testo(f, R.id.EmailT));
 		assertEquals("http://www.agenzia.example", testo(f, R.id.WebT));
 		f.findViewById(R.id.imageButtonTel).performClick();
-		Intent chiama = prossimo(f);
+		Intent chiama = Attesa.prossima(f);
 		assertEquals(Intent.ACTION_CALL, chiama.getAction());
 		assertEquals("tel:347 1112223", chiama.getDataString());
 		f.findViewById(R.id.imageButtonWeb).performClick();
-		Intent web = prossimo(f);
+		Intent web = Attesa.prossima(f);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.agenzia.example", web.getDataString());
 
@@ -110,7 +99,7 @@ public class ContattiMappaTest {
 		assertTrue(grazie.isShowing());
 		assertEquals("Grazie, la Sua richiesta è stata inoltrata.", shadowOf(grazie).getMessage().toString());
 		grazie.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(Home.class.getName(), prossimo(f).getComponent().getClassName());
+		assertEquals(Home.class.getName(), Attesa.prossima(f).getComponent().getClassName());
 	}
 
 	@Test
@@ -166,7 +155,7 @@ public class ContattiMappaTest {
 		riga();
 		FormContatti f = Robolectric.buildActivity(FormContatti.class).setup().get();
 		shadowOf(f).clickMenuItem(R.id.menu_mail);
-		Mappe m = apri(f, Mappe.class);
+		Mappe m = Attesa.apri(f, Mappe.class);
 		GoogleMap map = mappa(m);
 		assertEquals(1, map.getMarkers().size());
 		Marker mk = map.getMarkers().get(0);
@@ -184,15 +173,15 @@ public class ContattiMappaTest {
 		assertEquals("agenzia@appsite.example", testo(m, R.id.testo5));
 		assertEquals("070 999888", testo(m, R.id.testo6));
 		m.findViewById(R.id.testo4).performClick();
-		Intent dial = prossimo(m);
+		Intent dial = Attesa.prossima(m);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel: 347 1112223", dial.getDataString());
 		m.findViewById(R.id.button_facebook).performClick();
-		assertEquals("http://facebook.example/ag", prossimo(m).getDataString());
+		assertEquals("http://facebook.example/ag", Attesa.prossima(m).getDataString());
 		m.findViewById(R.id.button_twitter).performClick();
-		assertEquals("http://twitter.example/ag", prossimo(m).getDataString());
+		assertEquals("http://twitter.example/ag", Attesa.prossima(m).getDataString());
 		m.findViewById(R.id.button_email).performClick();
-		assertEquals(FormContatti.class.getName(), prossimo(m).getComponent().getClassName());
+		assertEquals(FormContatti.class.getName(), Attesa.prossima(m).getComponent().getClassName());
 	}
 
 	@Test
@@ -206,11 +195,11 @@ public class ContattiMappaTest {
 		assertNull(shadowOf(m).getNextStartedActivity());
 
 		shadowOf(m).clickMenuItem(R.id.menu_call);
-		assertEquals(FormContatti.class.getName(), prossimo(m).getComponent().getClassName());
+		assertEquals(FormContatti.class.getName(), Attesa.prossima(m).getComponent().getClassName());
 		shadowOf(m).clickMenuItem(R.id.menu_mail);
-		assertEquals(Mappe.class.getName(), prossimo(m).getComponent().getClassName());
+		assertEquals(Mappe.class.getName(), Attesa.prossima(m).getComponent().getClassName());
 		shadowOf(m).clickMenuItem(R.id.menu_ilovetartana);
-		Intent altre = prossimo(m);
+		Intent altre = Attesa.prossima(m);
 		assertEquals(ListaNewsDeejay.class.getName(), altre.getComponent().getClassName());
 		assertEquals(2, altre.getIntExtra("tipologia_lista", 0));
 	}

@@ -69,12 +69,6 @@ public class HomeTest {
 		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
-	/** The next screen started, waiting for the worker threads the buttons and menu start it from. */
-	private static Intent avviata(Home home) {
-		Attesa.finche(() -> shadowOf(home).peekNextStartedActivity() != null);
-		return shadowOf(home).getNextStartedActivity();
-	}
-
 	private static void apre(Intent intent, Class<?> schermata) {
 		assertEquals(schermata.getName(), intent.getComponent().getClassName());
 	}
@@ -158,7 +152,7 @@ public class HomeTest {
 		});
 
 		home.findViewById(R.id.buttons).performClick();
-		Intent lista = avviata(home);
+		Intent lista = Attesa.prossima(home);
 		apre(lista, ListaNewsDeejay.class);
 		assertEquals(1, lista.getIntExtra("tipologia_lista", 0));
 	}
@@ -181,18 +175,18 @@ public class HomeTest {
 			assertEquals(parole[i], testo(home, pulsanti[i]));
 
 		home.findViewById(R.id.button1).performClick();
-		Intent pagina = avviata(home);
+		Intent pagina = Attesa.prossima(home);
 		apre(pagina, Dettaglio.class);
 		assertEquals("11", pagina.getStringExtra("idp"));
 		assertEquals(0, pagina.getIntExtra("tipologia_lista", -1));
 		home.findViewById(R.id.button2).performClick();
-		assertEquals("12", avviata(home).getStringExtra("idp"));
+		assertEquals("12", Attesa.prossima(home).getStringExtra("idp"));
 		home.findViewById(R.id.button3).performClick();
-		Intent albero = avviata(home);
+		Intent albero = Attesa.prossima(home);
 		apre(albero, FromFatherToChild.class);
 		assertEquals("20", albero.getStringExtra("idPadre"));
 		home.findViewById(R.id.button4).performClick();
-		apre(avviata(home), FormContatti.class);
+		apre(Attesa.prossima(home), FormContatti.class);
 
 		RoboMenu menu = new RoboMenu(home);
 		home.onCreateOptionsMenu(menu);
@@ -202,11 +196,11 @@ public class HomeTest {
 		assertEquals("Contatti", contatti.getTitle());
 		assertEquals("altre pagine...", altre.getTitle());
 		home.onOptionsItemSelected(doveSiamo);
-		apre(avviata(home), Mappe.class);
+		apre(Attesa.prossima(home), Mappe.class);
 		home.onOptionsItemSelected(contatti);
-		apre(avviata(home), FormContatti.class);
+		apre(Attesa.prossima(home), FormContatti.class);
 		home.onOptionsItemSelected(altre);
-		Intent altrePagine = avviata(home);
+		Intent altrePagine = Attesa.prossima(home);
 		apre(altrePagine, FromFatherToChild.class);
 		assertEquals("30", altrePagine.getStringExtra("idPadre"));
 	}
@@ -222,7 +216,7 @@ public class HomeTest {
 		Robolectric.buildActivity(InfoCredits.class, info).setup();
 
 		home.findViewById(R.id.button4).performClick();
-		FormContatti contatti = Robolectric.buildActivity(FormContatti.class, avviata(home)).setup().get();
+		FormContatti contatti = Robolectric.buildActivity(FormContatti.class, Attesa.prossima(home)).setup().get();
 		((ActionBar) contatti.findViewById(R.id.actionbarPaok1)).getHomeButton().performClick();
 		apre(shadowOf(contatti).getNextStartedActivity(), Home.class);
 	}

@@ -60,12 +60,6 @@ public class PagineTest {
 		return Robolectric.buildActivity(schermata, intent).setup().get();
 	}
 
-	/** The next screen started (the screens start them from their own threads). */
-	private Intent avviata() {
-		Attesa.finche(() -> shadowOf(home).peekNextStartedActivity() != null);
-		return shadowOf(home).getNextStartedActivity();
-	}
-
 	/** The screen's list or grid once its request is answered. */
 	private static <T extends AdapterView<?>> T lista(Activity a, int id) {
 		T l = a.findViewById(id);
@@ -85,7 +79,7 @@ public class PagineTest {
 	/** Taps a row and returns the intent the screen sends for it. */
 	private Intent tocca(AdapterView<?> l, int posizione) {
 		l.performItemClick(riga(l, posizione), posizione, posizione);
-		return avviata();
+		return Attesa.prossima(home);
 	}
 
 	private static FromFatherToChild albero(Intent intent) {
@@ -102,7 +96,7 @@ public class PagineTest {
 		f.listViewPagine.performItemClick(riga(f.listViewPagine, posizione), posizione, posizione);
 		Attesa.finche(() -> !f.progr_dialog.isShowing());
 		assertNull(shadowOf(f).getNextStartedActivity());
-		return avviata();
+		return Attesa.prossima(home);
 	}
 
 	private static String testo(View v, int id) {
@@ -133,7 +127,7 @@ public class PagineTest {
 	@Test
 	public void newsListaDettaglioGalleria() {
 		home.new News().invoke();
-		ListaNewsDeejay schermo = apri(ListaNewsDeejay.class, avviata());
+		ListaNewsDeejay schermo = apri(ListaNewsDeejay.class, Attesa.prossima(home));
 		ListView l = lista(schermo, R.id.list);
 		assertEquals(4, l.getCount());
 		View r = riga(l, 0);
@@ -150,7 +144,7 @@ public class PagineTest {
 		assertEquals(64, larghezza(d.findViewById(R.id.imagePreviewGallery)));
 
 		d.findViewById(R.id.imageButtonGallery).performClick();
-		GalleryLoop g = apri(GalleryLoop.class, avviata());
+		GalleryLoop g = apri(GalleryLoop.class, Attesa.prossima(home));
 		lista(g, R.id.gallerykonko);
 		assertEquals(Arrays.asList(PATH + "img/azzurro.png"), g.pics2);
 		attendiImmagine(riga(g.ga, 0), 0);
@@ -163,7 +157,7 @@ public class PagineTest {
 		String descrizione = chiSiamo.getString("DESCRIZIONE") + " <a href=\"http://www.appsite.example/storia\">Storia</a>";
 		chiSiamo.put("DESCRIZIONE", descrizione);
 		home.new DettaglioPagina().invoke("id_pagina1");
-		Intent i = avviata();
+		Intent i = Attesa.prossima(home);
 		assertEquals("11", i.getStringExtra("idp"));
 		Dettaglio d = dettaglio(i);
 		assertEquals("Chi siamo", testo(d, R.id.titolo));
@@ -175,7 +169,7 @@ public class PagineTest {
 		assertEquals(64, larghezza(d.findViewById(R.id.imagePreviewGallery)));
 
 		d.findViewById(R.id.imageButtonShare).performClick();
-		Intent scelta = avviata();
+		Intent scelta = Attesa.prossima(home);
 		assertEquals(Intent.ACTION_CHOOSER, scelta.getAction());
 		Intent invio = scelta.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, invio.getAction());
@@ -184,7 +178,7 @@ public class PagineTest {
 				invio.getStringExtra(Intent.EXTRA_TEXT));
 
 		d.findViewById(R.id.imagePreviewGallery).performClick();
-		i = avviata();
+		i = Attesa.prossima(home);
 		assertEquals(0, i.getIntExtra("tipologia_lista", -1));
 		GalleryLoop g = apri(GalleryLoop.class, i);
 		lista(g, R.id.gallerykonko);
@@ -198,7 +192,7 @@ public class PagineTest {
 	@Test
 	public void alberoPagine() {
 		home.new PagineGerarchiche().invoke("id_pagina3");
-		Intent i = avviata();
+		Intent i = Attesa.prossima(home);
 		assertEquals("20", i.getStringExtra("idPadre"));
 		FromFatherToChild f = albero(i);
 		assertEquals(4, f.listViewPagine.getCount());
@@ -231,7 +225,7 @@ public class PagineTest {
 	@Test
 	public void grigliaFoto() {
 		home.new PagineGerarchiche().invoke("id_pagina3");
-		GridView griglia = lista(apri(GridGallery.class, tocca(albero(avviata()), 1)), R.id.gridViewGallery);
+		GridView griglia = lista(apri(GridGallery.class, tocca(albero(Attesa.prossima(home)), 1)), R.id.gridViewGallery);
 		assertEquals(5, griglia.getCount());
 		attendiImmagine(riga(griglia, 1), 0);
 
@@ -244,9 +238,9 @@ public class PagineTest {
 	@Test
 	public void altrePagineDalMenu() {
 		home.new DettaglioPagina().invoke("id_pagina2");
-		Dettaglio d = dettaglio(avviata());
+		Dettaglio d = dettaglio(Attesa.prossima(home));
 		shadowOf(d).clickMenuItem(R.id.menu_ilovetartana);
-		Intent i = avviata();
+		Intent i = Attesa.prossima(home);
 		assertEquals(2, i.getIntExtra("tipologia_lista", -1));
 		ListaNewsDeejay schermo = apri(ListaNewsDeejay.class, i);
 		ListView l = lista(schermo, R.id.list);
@@ -261,12 +255,12 @@ public class PagineTest {
 		assertEquals("Lavora con noi", testo(dettaglio(i), R.id.titolo));
 
 		shadowOf(schermo).clickMenuItem(R.id.menu_ilovetartana);
-		assertEquals(2, avviata().getIntExtra("tipologia_lista", -1));
+		assertEquals(2, Attesa.prossima(home).getIntExtra("tipologia_lista", -1));
 		for (Activity a : new Activity[] {d, schermo}) {
 			shadowOf(a).clickMenuItem(R.id.menu_mail);
-			assertEquals(Mappe.class.getName(), avviata().getComponent().getClassName());
+			assertEquals(Mappe.class.getName(), Attesa.prossima(home).getComponent().getClassName());
 			shadowOf(a).clickMenuItem(R.id.menu_call);
-			assertEquals(FormContatti.class.getName(), avviata().getComponent().getClassName());
+			assertEquals(FormContatti.class.getName(), Attesa.prossima(home).getComponent().getClassName());
 		}
 	}
 
@@ -274,14 +268,14 @@ public class PagineTest {
 	@Test
 	public void campiNullEListaVuota() throws Exception {
 		home.new News().invoke();
-		ListView news = lista(apri(ListaNewsDeejay.class, avviata()), R.id.list);
+		ListView news = lista(apri(ListaNewsDeejay.class, Attesa.prossima(home)), R.id.list);
 		assertEquals("", dati(news, 3).get("link_image"));
 		assertEquals("Orari estivi", testo(riga(news, 3), R.id.text_titolo));
 		assertEquals(32, larghezza(riga(news, 3).findViewById(R.id.image)));
 
 		// the home menu's "altre pagine...": 32 has no image, 33 no description
 		home.new AltrePagineGerarchiche().invoke("altre_pagine");
-		ListView l = lista(apri(FromFatherToChild.class, avviata()), R.id.listViewPagineFiglio);
+		ListView l = lista(apri(FromFatherToChild.class, Attesa.prossima(home)), R.id.listViewPagineFiglio);
 		assertEquals("", dati(l, 1).get("PATH_IMAGE"));
 		assertEquals("Privacy", testo(riga(l, 1), R.id.text_titolo));
 		assertEquals("", dati(l, 2).get("DESCRIZIONE"));

@@ -48,17 +48,6 @@ public class PrenotazioniTest {
 		dbh.close();
 	}
 
-	static Intent prossimo(Activity a) {
-		Attesa.finche(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static <T extends Activity> T apri(Activity da, Class<T> c) {
-		Intent i = prossimo(da);
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	static void scrivi(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
@@ -87,7 +76,7 @@ public class PrenotazioniTest {
 		cellulare("347 7654321");
 		Home home = Robolectric.buildActivity(Home.class).get();
 		home.new PrenotazioniTavolo().invoke();
-		PrenotaTavoloSMS p = apri(home, PrenotaTavoloSMS.class);
+		PrenotaTavoloSMS p = Attesa.apri(home, PrenotaTavoloSMS.class);
 		compilaTavolo(p);
 		spunta(p, R.id.checkMail, true);
 		((DatePicker) p.findViewById(R.id.SMSdatePicker1)).updateDate(2025, 2, 5);
@@ -154,18 +143,18 @@ public class PrenotazioniTest {
 		cellulare("347 7654321");
 		Home home = Robolectric.buildActivity(Home.class).get();
 		home.new PrenotazioniHotel().invoke();
-		TipoContattiHotel t = apri(home, TipoContattiHotel.class);
+		TipoContattiHotel t = Attesa.apri(home, TipoContattiHotel.class);
 		t.findViewById(R.id.buttonChiama).performClick();
-		Intent chiama = prossimo(t);
+		Intent chiama = Attesa.prossima(t);
 		assertEquals(Intent.ACTION_DIAL, chiama.getAction());
 		assertEquals("tel: 347 7654321", chiama.getDataString());
 		// No web address in the row: the "web" resource, with http:// added.
 		t.findViewById(R.id.buttonVaiAlSito).performClick();
-		Intent sito = prossimo(t);
+		Intent sito = Attesa.prossima(t);
 		assertEquals(Intent.ACTION_VIEW, sito.getAction());
 		assertEquals("http://www.appsite.example", sito.getDataString());
 		t.findViewById(R.id.buttonPrenota).performClick();
-		HotelPrenotazioni h = apri(t, HotelPrenotazioni.class);
+		HotelPrenotazioni h = Attesa.apri(t, HotelPrenotazioni.class);
 
 		compilaHotel(h);
 		scrivi(h, R.id.PrenComune, "Cagliari");

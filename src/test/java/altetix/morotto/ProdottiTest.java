@@ -66,12 +66,6 @@ public class ProdottiTest {
 		return i;
 	}
 
-	/** The next screen started by a (the screens start them from their own threads). */
-	private static Intent avviata(Activity a) {
-		Attesa.finche(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	private static <T extends Activity> T apri(Class<T> schermata, Intent intent) {
 		assertEquals(schermata.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(schermata, intent).setup().get();
@@ -117,18 +111,18 @@ public class ProdottiTest {
 		assertFalse(ricerca.hasExtra("campo2s") || ricerca.hasExtra("campo3s"));
 		// the filter's menu: Dove Siamo, Contatti, altre pagine...
 		shadowOf(f).clickMenuItem(R.id.menu_mail);
-		assertEquals(Mappe.class.getName(), avviata(f).getComponent().getClassName());
+		assertEquals(Mappe.class.getName(), Attesa.prossima(f).getComponent().getClassName());
 		shadowOf(f).clickMenuItem(R.id.menu_call);
-		assertEquals(FormContatti.class.getName(), avviata(f).getComponent().getClassName());
+		assertEquals(FormContatti.class.getName(), Attesa.prossima(f).getComponent().getClassName());
 		shadowOf(f).clickMenuItem(R.id.menu_ilovetartana);
-		assertEquals(2, avviata(f).getIntExtra("tipologia_lista", -1));
+		assertEquals(2, Attesa.prossima(f).getIntExtra("tipologia_lista", -1));
 
 		ListaNewsDeejay l = apri(ListaNewsDeejay.class, ricerca);
 		assertEquals(Arrays.asList("Logo e immagine coordinata"), prodotti(l));
 		assertEquals("Prodotti", ((ActionBar) l.findViewById(R.id.actionbar77)).getTitle().toString());
 		ListView lista = l.findViewById(R.id.list);
 		lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
-		Intent scheda = avviata(l);
+		Intent scheda = Attesa.prossima(l);
 		assertEquals("505", scheda.getStringExtra("idp"));
 
 		Dettaglio d = apri(Dettaglio.class, scheda);
