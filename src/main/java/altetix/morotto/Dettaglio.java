@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -711,13 +712,23 @@ public class Dettaglio extends Activity {
 								finish();
 							}
 
-							// When several pictures were collected, dots are created here as well,
-							// one for each entry of this answer (one entry per gallery picture).
+							// The gallery shows the collected pictures. With several, one dot is
+							// created for each entry of this answer (one entry per gallery picture)
+							// and the dot of the picture shown is marked.
 							if (pics2.size() > 0) {
-								
+								ga = (Gallery) findViewById(R.id.Gallery01);
+								ga.setAdapter(new ImageAdapter(cont));
 
 								if (pics2.size() > 1) {
 									createDotPanel(cont, layout, lunghezza_json2);
+									ga.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+										public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+											selectDot(position);
+										}
+
+										public void onNothingSelected(AdapterView<?> parent) {
+										}
+									});
 								}
 							}
 

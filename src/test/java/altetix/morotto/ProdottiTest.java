@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -90,7 +93,12 @@ public class ProdottiTest {
 		return v;
 	}
 
-	private static String testo(Activity a, int id) {
+	/** The drawable a dot of the panel shows. */
+	private static int punto(LinearLayout punti, int i) {
+		return shadowOf(((ImageView) punti.getChildAt(i)).getDrawable()).getCreatedFromResId();
+	}
+
+		private static String testo(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -128,8 +136,16 @@ public class ProdottiTest {
 		Dettaglio d = apri(Dettaglio.class, scheda);
 		LinearLayout punti = d.findViewById(R.id.dotPanel);
 		Attesa.finche(() -> punti.getChildCount() > 0);
-		// two gallery images, two dots
+		// two gallery images, two dots, two pictures, the first the server's (64 wide), not the stub
 		assertEquals(2, punti.getChildCount());
+		Gallery galleria = d.findViewById(R.id.Gallery01);
+		assertEquals(2, galleria.getAdapter().getCount());
+		ImageView prima = (ImageView) galleria.getAdapter().getView(0, null, galleria);
+		assertEquals(64, ((BitmapDrawable) prima.getDrawable()).getBitmap().getWidth());
+		// the picture shown marks its dot
+		galleria.setSelection(1);
+		Attesa.finche(() -> punto(punti, 1) == R.drawable.btn_slider_pressed);
+		assertEquals(R.drawable.btn_slider_normal, punto(punti, 0));
 		assertEquals("Logo e immagine coordinata", testo(d, R.id.titolo));
 		int[] didascalie = {R.id.etip1, R.id.etip2, R.id.e1, R.id.e2, R.id.e3, R.id.en1, R.id.en2, R.id.ed1, R.id.el1, R.id.el2};
 		int[] valori = {R.id.tip1, R.id.tip2, R.id.t1, R.id.t2, R.id.t3, R.id.n1, R.id.n2, R.id.d1, R.id.l1, R.id.l2};

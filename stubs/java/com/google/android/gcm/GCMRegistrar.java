@@ -9,7 +9,6 @@ public final class GCMRegistrar {
 
 	static final String PREFS = "gcm_standin";
 	static final String REG_ID = "registration_id";
-	static final String SENDERS = "senders";
 
 	private GCMRegistrar() {
 	}
@@ -27,14 +26,8 @@ public final class GCMRegistrar {
 		return prefs(context).getString(REG_ID, "");
 	}
 
-	/** Records the request; no service answers it here (a test delivers the registration). */
+	/** No service answers the request here (a test delivers the registration). */
 	public static void register(Context context, String... senderIds) {
-		prefs(context).edit().putString(SENDERS, String.join(",", senderIds)).commit();
-	}
-
-	/** For tests: the sender ids of the last register call, comma separated, else "". */
-	public static String getRequestedSenders(Context context) {
-		return prefs(context).getString(SENDERS, "");
 	}
 
 	static SharedPreferences prefs(Context context) {

@@ -1,5 +1,5 @@
 // Stand-in for Play services' CameraUpdate (not served): written from this app's callers; a camera
-// change, each part null when it leaves that part as it is.
+// change; its target is null when it leaves the target as it is (the zoom is not kept).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -7,10 +7,8 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdate {
 
 	final LatLng target;
-	final Float zoom;
 
-	CameraUpdate(LatLng target, Float zoom) {
+	CameraUpdate(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 }

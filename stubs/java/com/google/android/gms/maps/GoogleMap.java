@@ -1,5 +1,5 @@
 // Stand-in for Play services' GoogleMap (not served): written from this app's callers; it draws
-// nothing and keeps its markers and camera so they can be read.
+// nothing and keeps its markers and camera target so they can be read.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -19,7 +19,6 @@ public final class GoogleMap {
 
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private LatLng target;
-	private float zoom;
 
 	GoogleMap() {
 	}
@@ -33,8 +32,6 @@ public final class GoogleMap {
 	public void moveCamera(CameraUpdate update) {
 		if (update.target != null)
 			target = update.target;
-		if (update.zoom != null)
-			zoom = update.zoom;
 	}
 
 	/** Moves at once, then tells the callback (if any) it finished. */
@@ -52,9 +49,5 @@ public final class GoogleMap {
 
 	public LatLng getCameraTarget() {
 		return target;
-	}
-
-	public float getCameraZoom() {
-		return zoom;
 	}
 }
