@@ -44,8 +44,12 @@ public final class Attesa {
 
 	/** The screen that da starts next, which must be c, opened with that intent. */
 	public static <T extends Activity> T apri(Activity da, Class<T> c) {
-		Intent i = prossima(da);
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
+		return apri(c, prossima(da));
+	}
+
+	/** The screen c, opened with intent, which must be meant for c. */
+	public static <T extends Activity> T apri(Class<T> c, Intent intent) {
+		assertEquals(c.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 }

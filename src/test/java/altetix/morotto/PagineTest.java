@@ -55,11 +55,6 @@ public class PagineTest {
 		home = Robolectric.buildActivity(Home.class).get();
 	}
 
-	private static <T extends Activity> T apri(Class<T> schermata, Intent intent) {
-		assertEquals(schermata.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(schermata, intent).setup().get();
-	}
-
 	/** The screen's list or grid once its request is answered. */
 	private static <T extends AdapterView<?>> T lista(Activity a, int id) {
 		T l = a.findViewById(id);
@@ -83,7 +78,7 @@ public class PagineTest {
 	}
 
 	private static FromFatherToChild albero(Intent intent) {
-		FromFatherToChild f = apri(FromFatherToChild.class, intent);
+		FromFatherToChild f = Attesa.apri(FromFatherToChild.class, intent);
 		lista(f, R.id.listViewPagineFiglio);
 		return f;
 	}
@@ -118,7 +113,7 @@ public class PagineTest {
 	}
 
 	private static Dettaglio dettaglio(Intent intent) {
-		Dettaglio d = apri(Dettaglio.class, intent);
+		Dettaglio d = Attesa.apri(Dettaglio.class, intent);
 		Attesa.finche(() -> testo(d, R.id.titolo).length() > 0 || d.isFinishing());
 		return d;
 	}
@@ -127,7 +122,7 @@ public class PagineTest {
 	@Test
 	public void newsListaDettaglioGalleria() {
 		home.new News().invoke();
-		ListaNewsDeejay schermo = apri(ListaNewsDeejay.class, Attesa.prossima(home));
+		ListaNewsDeejay schermo = Attesa.apri(home, ListaNewsDeejay.class);
 		ListView l = lista(schermo, R.id.list);
 		assertEquals(4, l.getCount());
 		View r = riga(l, 0);
@@ -144,7 +139,7 @@ public class PagineTest {
 		assertEquals(64, larghezza(d.findViewById(R.id.imagePreviewGallery)));
 
 		d.findViewById(R.id.imageButtonGallery).performClick();
-		GalleryLoop g = apri(GalleryLoop.class, Attesa.prossima(home));
+		GalleryLoop g = Attesa.apri(home, GalleryLoop.class);
 		lista(g, R.id.gallerykonko);
 		assertEquals(Arrays.asList(PATH + "img/azzurro.png"), g.pics2);
 		attendiImmagine(riga(g.ga, 0), 0);
@@ -180,7 +175,7 @@ public class PagineTest {
 		d.findViewById(R.id.imagePreviewGallery).performClick();
 		i = Attesa.prossima(home);
 		assertEquals(0, i.getIntExtra("tipologia_lista", -1));
-		GalleryLoop g = apri(GalleryLoop.class, i);
+		GalleryLoop g = Attesa.apri(GalleryLoop.class, i);
 		lista(g, R.id.gallerykonko);
 		// the lead image, then every gallery image
 		assertEquals(Arrays.asList(PATH + "img/rosso.png", PATH + "img/rosso.png", PATH + "img/arancio.png", PATH + "img/giallo.png"), g.pics2);
@@ -225,13 +220,13 @@ public class PagineTest {
 	@Test
 	public void grigliaFoto() {
 		home.new PagineGerarchiche().invoke("id_pagina3");
-		GridView griglia = lista(apri(GridGallery.class, tocca(albero(Attesa.prossima(home)), 1)), R.id.gridViewGallery);
+		GridView griglia = lista(Attesa.apri(GridGallery.class, tocca(albero(Attesa.prossima(home)), 1)), R.id.gridViewGallery);
 		assertEquals(5, griglia.getCount());
 		attendiImmagine(riga(griglia, 1), 0);
 
 		Intent i = tocca(griglia, 1);
 		assertEquals(PATH + "img/giallo.png", i.getStringExtra("pig"));
-		attendiImmagine(apri(FullImage.class, i).findViewById(R.id.imageView1), 0);
+		attendiImmagine(Attesa.apri(FullImage.class, i).findViewById(R.id.imageView1), 0);
 	}
 
 	/** Job 10: "altre pagine..." of a page's menu, the other pages, one of them; the menu's other items. */
@@ -242,7 +237,7 @@ public class PagineTest {
 		shadowOf(d).clickMenuItem(R.id.menu_ilovetartana);
 		Intent i = Attesa.prossima(home);
 		assertEquals(2, i.getIntExtra("tipologia_lista", -1));
-		ListaNewsDeejay schermo = apri(ListaNewsDeejay.class, i);
+		ListaNewsDeejay schermo = Attesa.apri(ListaNewsDeejay.class, i);
 		ListView l = lista(schermo, R.id.list);
 		assertEquals(2, l.getCount());
 		View r = riga(l, 0);
@@ -268,14 +263,14 @@ public class PagineTest {
 	@Test
 	public void campiNullEListaVuota() throws Exception {
 		home.new News().invoke();
-		ListView news = lista(apri(ListaNewsDeejay.class, Attesa.prossima(home)), R.id.list);
+		ListView news = lista(Attesa.apri(home, ListaNewsDeejay.class), R.id.list);
 		assertEquals("", dati(news, 3).get("link_image"));
 		assertEquals("Orari estivi", testo(riga(news, 3), R.id.text_titolo));
 		assertEquals(32, larghezza(riga(news, 3).findViewById(R.id.image)));
 
 		// the home menu's "altre pagine...": 32 has no image, 33 no description
 		home.new AltrePagineGerarchiche().invoke("altre_pagine");
-		ListView l = lista(apri(FromFatherToChild.class, Attesa.prossima(home)), R.id.listViewPagineFiglio);
+		ListView l = lista(Attesa.apri(home, FromFatherToChild.class), R.id.listViewPagineFiglio);
 		assertEquals("", dati(l, 1).get("PATH_IMAGE"));
 		assertEquals("Privacy", testo(riga(l, 1), R.id.text_titolo));
 		assertEquals("", dati(l, 2).get("DESCRIZIONE"));
@@ -287,7 +282,7 @@ public class PagineTest {
 		assertNotNull(anteprima.getBackground());
 
 		server.dati().put("news", new JSONArray());
-		ListaNewsDeejay vuota = apri(ListaNewsDeejay.class, new Intent(app, ListaNewsDeejay.class).putExtra("tipologia_lista", 1));
+		ListaNewsDeejay vuota = Attesa.apri(ListaNewsDeejay.class, new Intent(app, ListaNewsDeejay.class).putExtra("tipologia_lista", 1));
 		assertEquals(0, lista(vuota, R.id.list).getCount());
 		assertFalse(vuota.isFinishing());
 	}
@@ -304,7 +299,7 @@ public class PagineTest {
 				new Intent(app, GridGallery.class).putExtra("idp", "22"));
 		for (Intent i : intents) {
 			ShadowToast.reset();
-			Activity a = apri(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+			Activity a = Attesa.apri(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
 			Attesa.finche(a::isFinishing);
 			assertEquals(i.getComponent().getClassName(), ERRORE, ShadowToast.getTextOfLatestToast());
 		}

@@ -54,7 +54,7 @@ public class ProdottiTest {
 	/** FiltraProdotti as the chooser opens it, once its labels and both type lists have come. */
 	private FiltraProdotti filtro() {
 		home.new FiltraProdotto().invoke();
-		FiltraProdotti f = apri(FiltraProdotti.class, shadowOf(home).getNextStartedActivity());
+		FiltraProdotti f = Attesa.apri(FiltraProdotti.class, shadowOf(home).getNextStartedActivity());
 		Spinner s1 = f.findViewById(R.id.testSpinner), s2 = f.findViewById(R.id.testSpinner2);
 		Attesa.finche(() -> s1.getAdapter() != null && s2.getAdapter() != null);
 		return f;
@@ -67,11 +67,6 @@ public class ProdottiTest {
 		Intent i = shadowOf(f).getNextStartedActivity();
 		assertEquals(3, i.getIntExtra("tipologia_lista", -1));
 		return i;
-	}
-
-	private static <T extends Activity> T apri(Class<T> schermata, Intent intent) {
-		assertEquals(schermata.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(schermata, intent).setup().get();
 	}
 
 	/** The titles the product list shows, once the server has answered. */
@@ -98,7 +93,7 @@ public class ProdottiTest {
 		return shadowOf(((ImageView) punti.getChildAt(i)).getDrawable()).getCreatedFromResId();
 	}
 
-		private static String testo(Activity a, int id) {
+	private static String testo(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -125,7 +120,7 @@ public class ProdottiTest {
 		shadowOf(f).clickMenuItem(R.id.menu_ilovetartana);
 		assertEquals(2, Attesa.prossima(f).getIntExtra("tipologia_lista", -1));
 
-		ListaNewsDeejay l = apri(ListaNewsDeejay.class, ricerca);
+		ListaNewsDeejay l = Attesa.apri(ListaNewsDeejay.class, ricerca);
 		assertEquals(Arrays.asList("Logo e immagine coordinata"), prodotti(l));
 		assertEquals("Prodotti", ((ActionBar) l.findViewById(R.id.actionbar77)).getTitle().toString());
 		ListView lista = l.findViewById(R.id.list);
@@ -133,7 +128,7 @@ public class ProdottiTest {
 		Intent scheda = Attesa.prossima(l);
 		assertEquals("505", scheda.getStringExtra("idp"));
 
-		Dettaglio d = apri(Dettaglio.class, scheda);
+		Dettaglio d = Attesa.apri(Dettaglio.class, scheda);
 		LinearLayout punti = d.findViewById(R.id.dotPanel);
 		Attesa.finche(() -> punti.getChildCount() > 0);
 		// two gallery images, two dots, two pictures, the first the server's (64 wide), not the stub
@@ -180,14 +175,14 @@ public class ProdottiTest {
 		Intent ricerca = cerca(f);
 		assertEquals(Arrays.asList("12", "0", "0"), Arrays.asList(ricerca.getStringExtra("campo3s"),
 				ricerca.getStringExtra("campo4s"), ricerca.getStringExtra("campo5s")));
-		assertEquals(Arrays.asList("App Vetrina Base", "Sito Vetrina"), prodotti(apri(ListaNewsDeejay.class, ricerca)));
+		assertEquals(Arrays.asList("App Vetrina Base", "Sito Vetrina"), prodotti(Attesa.apri(ListaNewsDeejay.class, ricerca)));
 	}
 
 	@Test
 	public void nessunProdottoTrovato() {
 		Intent ricerca = new Intent(RuntimeEnvironment.getApplication(), ListaNewsDeejay.class)
 				.putExtra("tipologia_lista", 3).putExtra("campo1s", "Sito").putExtra("campo4s", "1");
-		ListaNewsDeejay l = apri(ListaNewsDeejay.class, ricerca);
+		ListaNewsDeejay l = Attesa.apri(ListaNewsDeejay.class, ricerca);
 		assertEquals(Arrays.asList(), prodotti(l));
 		assertFalse(l.isFinishing());
 		assertNull(ShadowToast.getTextOfLatestToast());
