@@ -53,7 +53,7 @@ public class AbilitaNotifiche extends Activity
     		//////////////////////////
     	
     	// carnevalestro
-    	menu.add(0, R.id.menu_carnevalestro, 0, "Chiama").setIcon(R.drawable.menu_carnevalestro);
+    	menu.add(0, R.id.menu_carnevalestro, 0, "Carnevalestro").setIcon(R.drawable.menu_carnevalestro);
     	
     	// contatti
     	menu.add(0, R.id.menu_contatti, 0, "Contatti").setIcon(R.drawable.menu_contatti);

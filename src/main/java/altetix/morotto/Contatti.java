@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -526,6 +527,18 @@ public class Contatti extends Activity  {
 	    		// and not just the first.
 	    		form_completato=true;
 	    		
+	    		if(nome==null){
+	    			ETnome.setError("Campo obbligatorio");
+	    			form_completato=false;
+	    		}
+	    		if(localita==null){
+	    			ETlocalita.setError("Campo obbligatorio");
+	    			form_completato=false;
+	    		}
+	    		if(provincia==null){
+	    			ETProvincia.setError("Campo obbligatorio");
+	    			form_completato=false;
+	    		}
 	    		if(mail==null){
 	    			ETmail.setError("Campo obbligatorio");
 	    			form_completato=false;
@@ -563,8 +576,7 @@ public class Contatti extends Activity  {
 	    		if(form_completato==false){
 	    		showDialog(SWITCH_CAMPO_VUOTO);	
 	    		}else{
-	    		// The progress dialog is dismissed only on the success path below. Every other
-	    		// path calls finish().
+	    		// The progress dialog shows while the request runs in the background.
 	    		progr_dialog = ProgressDialog.show(Contatti.this,"", "Caricamento in corso...",true);		
             
 	    		  String url = "ffff";
@@ -589,11 +601,19 @@ public class Contatti extends Activity  {
            		
             	  // A null result means no response could be read, which is treated as a
             	  // connection error.
+            	  new AsyncTask<Void, Void, Void>() {
+            	  @Override
+            	  protected Void doInBackground(Void... params) {
             	  json = JSONfunctions.getJSONfromURL(url,nameValuePairs);
+            	  return null;
+            	  }
+            	  @Override
+            	  protected void onPostExecute(Void unused) {
         
             	  // Controllo se e' stato possibile collegarsi al server
             	  
             	    if (json==null){
+        	     progr_dialog.dismiss();
         	     Toast.makeText(getApplicationContext(),"Errore di connessione!\nVerificare di essere collegati alla rete.", Toast.LENGTH_SHORT).show();   
         	     finish(); 
         		}else{
@@ -631,6 +651,8 @@ public class Contatti extends Activity  {
         			
         	progr_dialog.dismiss();		
         		}
+            	  }
+            	  }.execute();
             	  
 	    		
 	    		}

@@ -29,8 +29,8 @@ import com.markupartist.android.widget.ActionBar;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -474,8 +474,18 @@ public class Dettaglio extends Activity {
 
 							if (pics2.size() > 0) {
 								// The preview is decoded at a minimum side of 450 pixels. This
-								// runs on the UI thread and may download the image.
-								imagePreviewGallery.setImageBitmap(getBitmap(pics2.get(0), 450));
+								// runs on a thread of its own, as it may download the image.
+								final String primo = pics2.get(0);
+								new Thread() {
+									public void run() {
+										final Bitmap b = getBitmap(primo, 450);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												imagePreviewGallery.setImageBitmap(b);
+											}
+										});
+									}
+								}.start();
 							} else {
 								imagePreviewGallery.setBackgroundResource(R.drawable.stub);
 							}
@@ -689,13 +699,13 @@ public class Dettaglio extends Activity {
 
 									}
 
-									// Unlike the first task, this check does not reject the
-									// literal text "null". Each entry with a non-empty path adds
-									// one picture.
+									// As in the first task, the literal text "null" is rejected.
+									// Each entry with a non-empty path adds one picture.
 									if ((e.getString("PATH_IMAGE_GALLERY") != null)
 											&& (e.getString(
 													"PATH_IMAGE_GALLERY")
-													.length() != 0)) {
+													.length() != 0)
+											&& (!e.getString("PATH_IMAGE_GALLERY").equals("null"))) {
 										pics2.add(getResources().getString(
 												R.string.path)
 												+ e.getString("PATH_IMAGE_GALLERY").replace(" ", "%20"));
@@ -713,14 +723,13 @@ public class Dettaglio extends Activity {
 							}
 
 							// The gallery shows the collected pictures. With several, one dot is
-							// created for each entry of this answer (one entry per gallery picture)
-							// and the dot of the picture shown is marked.
+							// created for each picture and the dot of the picture shown is marked.
 							if (pics2.size() > 0) {
 								ga = (Gallery) findViewById(R.id.Gallery01);
 								ga.setAdapter(new ImageAdapter(cont));
 
 								if (pics2.size() > 1) {
-									createDotPanel(cont, layout, lunghezza_json2);
+									createDotPanel(cont, layout, pics2.size());
 									ga.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 										public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 											selectDot(position);
@@ -916,9 +925,19 @@ public class Dettaglio extends Activity {
 		@Override
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
 			// A new ImageView is built for every position and never reuses arg1. Each call decodes
-			// the picture again at size 200 into a fixed 266x200 cell.
-			ImageView iv = new ImageView(ctx);
-			iv.setImageBitmap(getBitmap(pics2.get(arg0), 200));
+			// the picture again at size 200, on a thread of its own, into a fixed 266x200 cell.
+			final ImageView iv = new ImageView(ctx);
+			final String url = pics2.get(arg0);
+			new Thread() {
+				public void run() {
+					final Bitmap b = getBitmap(url, 200);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							iv.setImageBitmap(b);
+						}
+					});
+				}
+			}.start();
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setLayoutParams(new Gallery.LayoutParams(266, 200));
 
@@ -938,7 +957,9 @@ public class Dettaglio extends Activity {
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream stream1 = new FileInputStream(f);
+			BitmapFactory.decodeStream(stream1, null, o);
+			stream1.close();
 
 			// Halve the scale until the image is just above the requested size
 			int REQUIRED_SIZE = size;
@@ -961,8 +982,10 @@ public class Dettaglio extends Activity {
 			// Only the sample size is carried into the second pass. The bounds-only flag stays on
 			// the first Options object, so this decode returns real pixels.
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			FileInputStream stream2 = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(stream2, null, o2);
+			stream2.close();
+		} catch (IOException e) {
 		}
 		return b;
 	}
@@ -972,7 +995,7 @@ public class Dettaglio extends Activity {
 	 * cached file. Any failure during the download returns null, and callers then pass null to
 	 * setImageBitmap.
 	 */
-	private Bitmap getBitmap(String url, int size) {
+	private synchronized Bitmap getBitmap(String url, int size) {
 		File f = fileCache.getFile(url);
 		// from SD cache
 		Bitmap b = decodeFile(f, size);
@@ -997,6 +1020,7 @@ public class Dettaglio extends Activity {
 			OutputStream os = new FileOutputStream(f);
 			Utils.CopyStream(is, os);
 			os.close();
+			is.close();
 			bitmap = decodeFile(f, size);
 			return bitmap;
 		} catch (Exception ex) {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -286,7 +287,10 @@ public class FormContatti extends Activity {
 				String url;
 				ArrayList<NameValuePair> nameValuePairs;
 				form_completato=true;
-				// The name is not checked here, so nome can be null when the request is sent.
+				if (nome==null) { 
+            		ETnome.setError("Campo obbligatorio"); 
+            		form_completato=false;
+            		}
 				if (mail==null) { 
             		ETmail.setError("Campo obbligatorio"); 
             		form_completato=false;
@@ -308,8 +312,7 @@ public class FormContatti extends Activity {
 					showDialog(SWITCH_CAMPO_VUOTO);     	
         		} else {
 					Log.e("URL", "ok");
-					// The progress dialog is shown, but the request below runs on this same UI
-					// thread, so the dialog is dismissed before it can be drawn.
+					// The progress dialog is shown while the request below runs in the background.
 					progr_dialog=ProgressDialog.show(FormContatti.this,"", "Caricamento in corso...", true);   			
 	            	url=getResources().getString(R.string.url_invio_mail);
 					Log.e("URL", url);
@@ -322,10 +325,18 @@ public class FormContatti extends Activity {
 		    		// The "indice" value "3" is sent as a fixed parameter together with the agency
 		    		// id from resources.
 		    		nameValuePairs.add(new BasicNameValuePair("indice", "3"));
-		    		json=JSONfunctions.getJSONfromURL(url,nameValuePairs);
+		    		new AsyncTask<Void, Void, Void>() {
+		    			@Override
+		    			protected Void doInBackground(Void... params) {
+		    				json=JSONfunctions.getJSONfromURL(url,nameValuePairs);
+		    				return null;
+		    			}
+		    			@Override
+		    			protected void onPostExecute(Void unused) {
 	                // A null JSON result is treated as a network failure and closes the screen
 	                // with a toast.
 	                if (json==null) {
+	                	progr_dialog.dismiss();
 	                	Toast.makeText(getApplicationContext(), "Errore di connessione!\nVerificare di essere collegati alla rete.", Toast.LENGTH_SHORT).show();
 		                FormContatti.this.finish();
 	                } else {
@@ -351,10 +362,10 @@ public class FormContatti extends Activity {
 		            			Toast.makeText(getApplicationContext(), "Errore parsing data", Toast.LENGTH_SHORT).show();
 		            			FormContatti.this.finish();	
 		            	}
-		    			// The progress dialog is dismissed only on the parse path. On the
-		    			// null-JSON path the activity finishes while the dialog is still open.
 		    			progr_dialog.dismiss();
 	                }
+		    			}
+		    		}.execute();
 		    	}
 			}
 		});

@@ -123,7 +123,7 @@ public class FromFatherToChild extends Activity {
 					                if (jArrayElement.getString("NUM_FIGLI") != null && !jArrayElement.getString("NUM_FIGLI").equals("null"))
 					                	map.put("NUM_FIGLI", jArrayElement.getString("NUM_FIGLI"));
 					                else
-					                	map.put("NUM_FIGLI", "");
+					                	map.put("NUM_FIGLI", "0");
 					                
 					                if (jArrayElement.getString("TIPO_PAGINA") != null && !jArrayElement.getString("TIPO_PAGINA").equals("null"))
 					                	map.put("TIPO_PAGINA", jArrayElement.getString("TIPO_PAGINA"));

@@ -77,7 +77,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// mostra la notifica
 			nm.notify(0, notification);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e(TAG, "notifica non mostrata", e);
+		}
     }
 
     @Override
@@ -118,9 +120,12 @@ public class GCMIntentService extends GCMBaseIntentService {
             while ((line = rd.readLine()) != null) {
             	Log.e("HttpResponse", line);
             }
+            rd.close();
             
         } catch (IOException e) {
         	e.printStackTrace();
+        } finally {
+        	httpclient.getConnectionManager().shutdown();
         }
     	
  
@@ -159,7 +164,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			// mostra la notifica
 			notificationManager.notify(0, notification);
-		  } catch (Exception e) {}
+		  } catch (Exception e) {
+			Log.e(TAG, "notifica non mostrata", e);
+		  }
         }
     
 }

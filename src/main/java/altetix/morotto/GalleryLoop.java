@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -457,7 +457,9 @@ public class GalleryLoop extends Activity {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream stream1 = new FileInputStream(f);
+			BitmapFactory.decodeStream(stream1, null, o);
+			stream1.close();
 
 			int REQUIRED_SIZE = size;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -475,14 +477,16 @@ public class GalleryLoop extends Activity {
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			FileInputStream stream2 = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(stream2, null, o2);
+			stream2.close();
+		} catch (IOException e) {
 		}
 		return b;
 	}
 
 	// Download l'immagine dall'url
-	private Bitmap getBitmap(String url, int size) {
+	private synchronized Bitmap getBitmap(String url, int size) {
 
 		File f = fileCache.getFile(url);
 
@@ -508,6 +512,7 @@ public class GalleryLoop extends Activity {
 			OutputStream os = new FileOutputStream(f);
 			Utils.CopyStream(is, os);
 			os.close();
+			is.close();
 			bitmap = decodeFile(f, size);
 			return bitmap;
 		} catch (Exception ex) {
@@ -561,15 +566,25 @@ public class GalleryLoop extends Activity {
 		}
 
 		/**
-		 * No view recycling and getBitmap runs on the UI thread, so a cache miss blocks scrolling
-		 * while it downloads.
+		 * No view recycling; getBitmap runs on a thread of its own, and the picture is shown once
+		 * it is decoded.
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			ImageView iv = new ImageView(this.ctx);
-			iv.setImageBitmap(getBitmap(GalleryLoop.this.pics2.get(position),
-					getPixels(480)));
+			final ImageView iv = new ImageView(this.ctx);
+			final String url = GalleryLoop.this.pics2.get(position);
+			new Thread() {
+				@Override
+				public void run() {
+					final Bitmap b = getBitmap(url, getPixels(480));
+					runOnUiThread(new Runnable() {
+						public void run() {
+							iv.setImageBitmap(b);
+						}
+					});
+				}
+			}.start();
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setAdjustViewBounds(true);
 			iv.setLayoutParams(new Gallery.LayoutParams(getPixels(480),

@@ -427,6 +427,10 @@ public class Home extends Activity {
 								{ 
 									web_ol = e.getString("WEB"); 	
 								}
+								if((e.getString("NOME") != null) && (!e.getString("NOME").equals("null")))
+								{ 
+									nome_ol = e.getString("NOME"); 	
+								}
 
 							}
 						

@@ -169,7 +169,9 @@ public class HotelPrenotazioni extends Activity {
 						protected Void doInBackground(Void... params) {
 				        	try {
 				                // The parameter names below are the keys the booking URL receives.
-				                // Renaming one changes what the server gets.
+				                // Renaming one changes what the server gets. The list is emptied first,
+				                // so a second send carries only the form's current values.
+				                nameValuePairs.clear();
 				                nameValuePairs.add(new BasicNameValuePair("ida",ida));
 				                nameValuePairs.add(new BasicNameValuePair("nome",nome));
 				                nameValuePairs.add(new BasicNameValuePair("cognome",cognome));

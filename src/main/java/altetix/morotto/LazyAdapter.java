@@ -69,12 +69,14 @@ public class LazyAdapter extends BaseAdapter {
         	image=(ImageView)vi.findViewById(R.id.image);
         	
         	TextView text_localita=(TextView)vi.findViewById(R.id.text_info_deejay);
-            // Text is set only when the value is present and non-empty. A recycled row therefore
-            // keeps the text of the earlier row.
+            // A missing or empty value clears the text, so a recycled row keeps nothing of the
+            // earlier row.
             if((data.get(position).get("info")!=null)&&(data.get(position).get("info").length()!=0)) text_localita.setText(Html.fromHtml(data.get(position).get("info")));
+            else text_localita.setText("");
         	
             TextView text_info_deejay_piccolo=(TextView)vi.findViewById(R.id.text_info_deejay_piccolo);
             if((data.get(position).get("info_deejay_piccolo")!=null)&&(data.get(position).get("info_deejay_piccolo").length()!=0)) text_info_deejay_piccolo.setText(Html.fromHtml(data.get(position).get("info_deejay_piccolo")));
+            else text_info_deejay_piccolo.setText("");
         	  
             
             
@@ -92,15 +94,15 @@ public class LazyAdapter extends BaseAdapter {
             
         	TextView text_titolo=(TextView)vi.findViewById(R.id.text_titolo); // title
             if((data.get(position).get("titolo")!=null)&&(data.get(position).get("titolo").length()!=0)) text_titolo.setText(Html.fromHtml(data.get(position).get("titolo")));
+            else text_titolo.setText("");
             
             TextView text_localita=(TextView)vi.findViewById(R.id.text_localita);
             if((data.get(position).get("info")!=null)&&(data.get(position).get("info").length()!=0)) text_localita.setText(Html.fromHtml(data.get(position).get("info")));
+            else text_localita.setText("");
             
        	
             link=data.get(position).get("link_image");
-            // Log.e throws on a null message, so every item in these modes needs a "link_image"
-            // value.
-            Log.e("LAZY_LINK",link);
+            Log.e("LAZY_LINK",link+"");
             imageLoader.DisplayImage(link, activity, image);
             Log.d("HERE___ok:","lazy");
         }
@@ -111,9 +113,11 @@ public class LazyAdapter extends BaseAdapter {
         	  
         	  TextView text_titolo=(TextView)vi.findViewById(R.id.text_titolo); // title
               if((data.get(position).get("titolo")!=null)&&(data.get(position).get("titolo").length()!=0)) text_titolo.setText(Html.fromHtml(data.get(position).get("titolo")));
+              else text_titolo.setText("");
               
               TextView text_localita=(TextView)vi.findViewById(R.id.text_localita);
           	  if((data.get(position).get("info")!=null)&&(data.get(position).get("info").length()!=0)) text_localita.setText(Html.fromHtml(data.get(position).get("info")));
+          	  else text_localita.setText("");
           	  
           	  // no image in this layout: shrink the image slot
           	  ImageView image;
@@ -130,9 +134,11 @@ public class LazyAdapter extends BaseAdapter {
         	
         	TextView text_titolo=(TextView)vi.findViewById(R.id.text_titolo); // title
             if((data.get(position).get("TITOLO")!=null)&&(data.get(position).get("TITOLO").length()!=0)) text_titolo.setText(Html.fromHtml(data.get(position).get("TITOLO")));
+            else text_titolo.setText("");
             
             TextView text_sottotitolo=(TextView)vi.findViewById(R.id.text_sottotitolo);
             if((data.get(position).get("SOTTOTITOLO")!=null)&&(data.get(position).get("SOTTOTITOLO").length()!=0)) text_sottotitolo.setText(Html.fromHtml(data.get(position).get("SOTTOTITOLO")));
+            else text_sottotitolo.setText("");
             
             ImageView image;
         	image=(ImageView)vi.findViewById(R.id.imageChild);  

@@ -56,10 +56,10 @@ public class ListaPagine extends Activity {
 			id_cliente = extras.getString("id_cliente");
 	    }
 		
-		// url is never assigned in this class, so it is null here. This log call, and the request
-		// below, get null.
-		Log.e("URL",url);
-		Log.e("ID_CLIENTE",id_cliente);
+		// url is never assigned in this class, so it is null here, and the request below gets
+		// null.
+		Log.e("URL",url+"");
+		Log.e("ID_CLIENTE",id_cliente+"");
 		list=(ListView)findViewById(R.id.list);	     
 	    mylist = new ArrayList<HashMap<String, String>>();
 	    ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -247,8 +248,14 @@ sms.sendTextMessage(
 	
 	
 
-	// Network call on the calling thread; a null result means no connection and closes the screen.
-	JSONObject json = JSONfunctions.getJSONfromURL(url, nameValuePairs);
+	// Network call in the background; a null result means no connection and closes the screen.
+	new AsyncTask<Void, Void, JSONObject>() {
+	@Override
+	protected JSONObject doInBackground(Void... params) {
+	return JSONfunctions.getJSONfromURL(url, nameValuePairs);
+	}
+	@Override
+	protected void onPostExecute(JSONObject json) {
 
 	if(json == null){
 
@@ -296,6 +303,8 @@ sms.sendTextMessage(
 	}
 
 	}
+	}
+	}.execute();
 
 	}
 		

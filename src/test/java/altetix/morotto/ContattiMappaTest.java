@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 (FormContatti) and 9 (Mappe). */
@@ -87,6 +90,10 @@ public class ContattiMappaTest {
 
 		compila(f);
 		f.findViewById(R.id.RCButton).performClick();
+		// the request runs in the background: the progress dialog shows until the answer comes
+		Dialog attesa = ShadowDialog.getLatestDialog();
+		assertTrue(attesa instanceof ProgressDialog && attesa.isShowing());
+		Attesa.finche(() -> !attesa.isShowing());
 		assertEquals(1, server.mail().size());
 		Map<String, String> m = server.mail().get(0);
 		assertEquals("7", m.get("ida"));
@@ -142,6 +149,7 @@ public class ContattiMappaTest {
 		server.dati().put("agenzie", new JSONArray()); // an agency it does not know
 		compila(f);
 		f.findViewById(R.id.RCButton).performClick();
+		Attesa.finche(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Si è verificato un problema nell'invio della mail!", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}

@@ -96,7 +96,7 @@ public class HomeTest {
 
 	@Test
 	public void laSincronizzazioneRiempieAnagraficaDaRisorsePoiDalServer() throws Exception {
-		agenzia().put("TELEFONO", JSONObject.NULL);
+		agenzia().put("TELEFONO", JSONObject.NULL).put("NOME", "Morotto & C.");
 		homePronta();
 		DatabaseHelper dbh = new DatabaseHelper(app);
 		assertEquals(agenzia().getString("CELLULARE"), dbh.getStringAnagrafica("cellulare"));
@@ -104,8 +104,7 @@ public class HomeTest {
 		assertTrue(dbh.getStringAnagrafica("data_aggiornamento").startsWith(agenzia().getString("DATA_AGGIORNAMENTO")));
 		// the server sent no phone: the one the first run took from the resources stays
 		assertEquals(app.getString(R.string.telefono), dbh.getStringAnagrafica("telefono"));
-		// NOME is never sent: only the first run's fill from the resources sets it
-		assertEquals(app.getString(R.string.nome), dbh.getStringAnagrafica("nome"));
+		assertEquals("Morotto & C.", dbh.getStringAnagrafica("nome"));
 		dbh.close();
 	}
 
@@ -114,7 +113,7 @@ public class HomeTest {
 		DatabaseHelper dbh = new DatabaseHelper(app);
 		dbh.updateAnagrafica(dbh.getDb(), 0, 0, null, null, null, null, null, null, null, null, null, "Vecchio nome", null,
 				"070 000000", null, Timestamp.valueOf("2013-01-01 09:00:00"));
-		agenzia().put("TELEFONO", JSONObject.NULL);
+		agenzia().put("TELEFONO", JSONObject.NULL).put("NOME", JSONObject.NULL);
 		homePronta();
 		assertEquals("070 000000", dbh.getStringAnagrafica("telefono"));
 		assertEquals("Vecchio nome", dbh.getStringAnagrafica("nome"));

@@ -78,7 +78,7 @@ public class NotificheTest {
 		assertEquals("Notifiche", ((TextView) ((ViewGroup) shadowOf(a).getContentView()).getChildAt(0)).getText().toString());
 		Menu menu = new RoboMenu(a);
 		assertTrue(a.onCreateOptionsMenu(menu));
-		String[] titoli = {"Chiama", "Checkin", "Deejays", "Home", "Mail", "Condividi", "Chiama", "Contatti", "Gallery",
+		String[] titoli = {"Chiama", "Checkin", "Deejays", "Home", "Mail", "Condividi", "Carnevalestro", "Contatti", "Gallery",
 				"ILoveTartana", "News"};
 		int[] icone = {R.drawable.menu_call, R.drawable.menu_checkin, R.drawable.menu_deejays, R.drawable.menu_home,
 				R.drawable.menu_mail, R.drawable.menu_share, R.drawable.menu_carnevalestro, R.drawable.menu_contatti,

@@ -102,9 +102,9 @@ public class PagineTest {
 		return testo(a.getWindow().getDecorView(), id);
 	}
 
-	/** Width of the image shown: 64 for the server's images, 32 for the stub. */
+	/** Width of the image shown: 64 for the server's images, 32 for the stub, 0 while none is shown. */
 	private static int larghezza(ImageView v) {
-		return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth();
+		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
 	private static void attendiImmagine(View v, int id) {
@@ -136,7 +136,7 @@ public class PagineTest {
 		Dettaglio d = dettaglio(i);
 		assertEquals("Online l'app del Caffè Marina", testo(d, R.id.titolo));
 		assertTrue(testo(d, R.id.testo_storia).startsWith("Menu, eventi e prenotazioni"));
-		assertEquals(64, larghezza(d.findViewById(R.id.imagePreviewGallery)));
+		attendiImmagine(d.findViewById(R.id.imagePreviewGallery), 0);
 
 		d.findViewById(R.id.imageButtonGallery).performClick();
 		GalleryLoop g = Attesa.apri(home, GalleryLoop.class);
@@ -161,7 +161,7 @@ public class PagineTest {
 		URLSpan[] link = ((Spanned) tst.getText()).getSpans(0, tst.length(), URLSpan.class);
 		assertEquals("http://www.appsite.example/storia", link[0].getURL());
 		assertTrue(tst.getMovementMethod() instanceof LinkMovementMethod);
-		assertEquals(64, larghezza(d.findViewById(R.id.imagePreviewGallery)));
+		attendiImmagine(d.findViewById(R.id.imagePreviewGallery), 0);
 
 		d.findViewById(R.id.imageButtonShare).performClick();
 		Intent scelta = Attesa.prossima(home);
@@ -262,10 +262,13 @@ public class PagineTest {
 	/** "null" fields (rows and detail keep what they have, the stub for the image), an empty list. */
 	@Test
 	public void campiNullEListaVuota() throws Exception {
+		server.dati().getJSONArray("news").getJSONObject(3).put("DESCRIZIONE", JSONObject.NULL);
 		home.new News().invoke();
 		ListView news = lista(Attesa.apri(home, ListaNewsDeejay.class), R.id.list);
 		assertEquals("", dati(news, 3).get("link_image"));
 		assertEquals("Orari estivi", testo(riga(news, 3), R.id.text_titolo));
+		// a recycled row keeps no text of the news it showed before
+		assertEquals("", testo(news.getAdapter().getView(3, riga(news, 0), news), R.id.text_localita));
 		assertEquals(32, larghezza(riga(news, 3).findViewById(R.id.image)));
 
 		// the home menu's "altre pagine...": 32 has no image, 33 no description

@@ -84,6 +84,9 @@ public class PrenotazioniTest {
 		ora.setCurrentHour(20);
 		ora.setCurrentMinute(30);
 		p.findViewById(R.id.SMSButton1).performClick();
+		// the mail goes in the background: the screen closes once the server has answered
+		assertFalse(p.isFinishing());
+		Attesa.finche(p::isFinishing);
 
 		ShadowSmsManager.TextSmsParams inviato = sms().getLastSentTextMessageParams();
 		assertEquals("347 7654321", inviato.getDestinationAddress());
@@ -99,7 +102,6 @@ public class PrenotazioniTest {
 		assertEquals("PRENOTAZIONE TAVOLO:  giorno 5/3/2025 alle 20:30. Numero persone:4. Note:all'aperto",
 				m.get("messaggio"));
 		assertEquals("Email inviata correttamente!", ShadowToast.getTextOfLatestToast());
-		assertTrue(p.isFinishing());
 	}
 
 	@Test
@@ -175,6 +177,13 @@ public class PrenotazioniTest {
 		assertEquals("2", p.get("np"));
 		assertEquals("5/3/2025", p.get("dar"));
 		assertEquals("9/12/2025", p.get("dap"));
+
+		// the screen stays open: a second send carries the form as it is now
+		ShadowToast.reset();
+		scrivi(h, R.id.PrenNome, "Carla");
+		h.findViewById(R.id.PrenButton).performClick();
+		Attesa.finche(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Carla", server.prenotazioni().get(1).get("nome"));
 	}
 
 	@Test

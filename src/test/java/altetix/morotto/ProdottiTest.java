@@ -136,7 +136,8 @@ public class ProdottiTest {
 		Gallery galleria = d.findViewById(R.id.Gallery01);
 		assertEquals(2, galleria.getAdapter().getCount());
 		ImageView prima = (ImageView) galleria.getAdapter().getView(0, null, galleria);
-		assertEquals(64, ((BitmapDrawable) prima.getDrawable()).getBitmap().getWidth());
+		Attesa.finche(() -> prima.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) prima.getDrawable()).getBitmap().getWidth() == 64);
 		// the picture shown marks its dot
 		galleria.setSelection(1);
 		Attesa.finche(() -> punto(punti, 1) == R.drawable.btn_slider_pressed);

@@ -123,7 +123,7 @@ public class ServerAgenzia {
 			for (JSONObject ag : righe("agenzie", "ID_AGENZIA", ida))
 				a.put(copia(ag, "CELLULARE", "COMUNE", "COORD_LAT", "COORD_LONG", "DATA_AGGIORNAMENTO", "DESCRIZIONE_CHI_SIAMO",
 						"TITOLO_CHI_SIAMO", "EMAIL", "INDIRIZZO", "DESCRIZIONE_ALTRE_SEDI", "LINK_SOCIAL1", "LINK_SOCIAL2",
-						"LINK_SOCIAL3", "TELEFONO", "WEB"));
+						"LINK_SOCIAL3", "TELEFONO", "WEB", "NOME"));
 			return new JSONObject().put("check", a);
 		case "news_vetrina.php":
 			for (JSONObject n : righe("news", "ID_AGENZIA", ida))
