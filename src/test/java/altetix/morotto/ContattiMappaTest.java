@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 (FormContatti) and 9 (Mappe). */
+/** Contact form (FormContatti) and map (Mappe). */
 @RunWith(RobolectricTestRunner.class)
 public class ContattiMappaTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import altetix.morotto.db.DatabaseHelper;
 import altetix.morotto.server.ServerAgenzia;
 
-/** Jobs 1, 2, 3, 15, 16 and the home screen's buttons and menu, through Home as Android starts it. */
+/** Start, agency sync, showcase news, action bar, module choosers, buttons and menu, through Home as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

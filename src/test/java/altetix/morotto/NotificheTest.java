@@ -39,7 +39,7 @@ import altetix.morotto.db.Anagrafica_table;
 import altetix.morotto.db.DatabaseHelper;
 import altetix.morotto.server.ServerAgenzia;
 
-/** Jobs 14 and 17 to 20: push, notifications screen, action bar sample, launcher apps, database calls. */
+/** Push, notifications screen, action bar sample, launcher apps, database calls. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificheTest {
 

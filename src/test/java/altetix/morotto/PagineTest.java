@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import altetix.morotto.server.ServerAgenzia;
 
-/** Jobs 4, 5, 6, 7 and 10: news, page detail, page tree, photo grid and other pages, against the server's data. */
+/** News, page detail, page tree, photo grid and other pages, against the server's data. */
 @RunWith(RobolectricTestRunner.class)
 public class PagineTest {
 
@@ -118,7 +118,7 @@ public class PagineTest {
 		return d;
 	}
 
-	/** Job 4: news list, a news' detail, its gallery. */
+	/** News list, a news' detail, its gallery. */
 	@Test
 	public void newsListaDettaglioGalleria() {
 		home.new News().invoke();
@@ -145,7 +145,7 @@ public class PagineTest {
 		attendiImmagine(riga(g.ga, 0), 0);
 	}
 
-	/** Job 5: a page's detail as home button 1 opens it, its share and its gallery. */
+	/** A page's detail as home button 1 opens it, its share and its gallery. */
 	@Test
 	public void paginaDettaglioCondivisioneGalleria() throws Exception {
 		JSONObject chiSiamo = server.dati().getJSONArray("pagine").getJSONObject(0);
@@ -183,7 +183,7 @@ public class PagineTest {
 		attendiImmagine(riga(g.ga, 3), 0);
 	}
 
-	/** Job 6: the page tree from home button 3: a page with children, a grid, a link, pages. */
+	/** The page tree from home button 3: a page with children, a grid, a link, pages. */
 	@Test
 	public void alberoPagine() {
 		home.new PagineGerarchiche().invoke("id_pagina3");
@@ -216,7 +216,7 @@ public class PagineTest {
 		assertEquals("App del Caffè Marina", testo(dettaglio(i), R.id.titolo));
 	}
 
-	/** Job 7: the photo grid of a page of the tree, a photo full screen. */
+	/** The photo grid of a page of the tree, a photo full screen. */
 	@Test
 	public void grigliaFoto() {
 		home.new PagineGerarchiche().invoke("id_pagina3");
@@ -229,7 +229,7 @@ public class PagineTest {
 		attendiImmagine(Attesa.apri(FullImage.class, i).findViewById(R.id.imageView1), 0);
 	}
 
-	/** Job 10: "altre pagine..." of a page's menu, the other pages, one of them; the menu's other items. */
+	/** "altre pagine..." of a page's menu, the other pages, one of them; the menu's other items. */
 	@Test
 	public void altrePagineDalMenu() {
 		home.new DettaglioPagina().invoke("id_pagina2");

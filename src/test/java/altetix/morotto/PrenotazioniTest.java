@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 (PrenotaTavoloSMS) and 13 (TipoContattiHotel, HotelPrenotazioni). */
+/** Table booking (PrenotaTavoloSMS) and hotel booking (TipoContattiHotel, HotelPrenotazioni). */
 @RunWith(RobolectricTestRunner.class)
 public class PrenotazioniTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import altetix.morotto.server.ServerAgenzia;
 
-/** Job 11: product filter, product list and product detail, against the server's products. */
+/** Product filter, product list and product detail, against the server's products. */
 @RunWith(RobolectricTestRunner.class)
 public class ProdottiTest {
 
