@@ -308,7 +308,7 @@ extends Activity
         actionBar.setHomeLogo(R.drawable.menu_home);
         // Home is started with CLEAR_TOP, so going home drops the activities stacked above an
         // existing Home instead of adding a new copy.
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClassName(this.getApplicationContext(),Home.class.getName());
         actionBar.setHomeAction(new ActionBar.IntentAction(this, intent, R.drawable.menu_home));
@@ -448,16 +448,16 @@ extends Activity
 							if (e.getString("CAMPO1") != null)
 								TWtestoCampo1.setText(Html.fromHtml(e.getString("CAMPO1")));
 							TWtestoCampo1.setHeight(40);
-							// 0 is View.VISIBLE and 4 is View.INVISIBLE. Height is set to 0 with
-							// it because INVISIBLE alone would still take up layout space.
-							TWtestoCampo1.setVisibility(0);
+							// Height is set to 0 with INVISIBLE because INVISIBLE alone would still
+							// take up layout space.
+							TWtestoCampo1.setVisibility(View.VISIBLE);
 							ETcampo1.setHeight(40);
-							ETcampo1.setVisibility(0);
+							ETcampo1.setVisibility(View.VISIBLE);
 						} catch (JSONException ee) {
 							TWtestoCampo1.setHeight(0);
-							TWtestoCampo1.setVisibility(4);
+							TWtestoCampo1.setVisibility(View.INVISIBLE);
 							ETcampo1.setHeight(0);
-							ETcampo1.setVisibility(4);
+							ETcampo1.setVisibility(View.INVISIBLE);
 						}
 						
 						try {
@@ -465,14 +465,14 @@ extends Activity
 							if (e.getString("CAMPO2") != null)
 								TWtestoCampo2.setText(Html.fromHtml(e.getString("CAMPO2")));
 							TWtestoCampo2.setHeight(40);
-							TWtestoCampo2.setVisibility(0);
+							TWtestoCampo2.setVisibility(View.VISIBLE);
 							ETcampo2.setHeight(40);
-							ETcampo2.setVisibility(0);
+							ETcampo2.setVisibility(View.VISIBLE);
 						} catch (JSONException ee) {
 							TWtestoCampo2.setHeight(0);
-							TWtestoCampo2.setVisibility(4);
+							TWtestoCampo2.setVisibility(View.INVISIBLE);
 							ETcampo2.setHeight(0);
-							ETcampo2.setVisibility(4);
+							ETcampo2.setVisibility(View.INVISIBLE);
 						}
 						
 						try {
@@ -480,14 +480,14 @@ extends Activity
 							if (e.getString("CAMPO3") != null)
 								TWtestoCampo3.setText(Html.fromHtml(e.getString("CAMPO3")));
 							TWtestoCampo3.setHeight(40);
-							TWtestoCampo3.setVisibility(0);
+							TWtestoCampo3.setVisibility(View.VISIBLE);
 							ETcampo3.setHeight(40);
-							ETcampo3.setVisibility(0);
+							ETcampo3.setVisibility(View.VISIBLE);
 						} catch (JSONException ee) {
 							TWtestoCampo3.setHeight(0);
-							TWtestoCampo3.setVisibility(4);
+							TWtestoCampo3.setVisibility(View.INVISIBLE);
 							ETcampo3.setHeight(0);
-							ETcampo3.setVisibility(4);
+							ETcampo3.setVisibility(View.INVISIBLE);
 						}
 						
 						try {
@@ -498,12 +498,12 @@ extends Activity
 							// Fields 4 and 5 pair their label with a spinner, not an EditText, and
 							// only visibility is toggled on the spinner; its height is left as
 							// laid out.
-							TWtestoCampo4.setVisibility(0);
-							spinner.setVisibility(0);
+							TWtestoCampo4.setVisibility(View.VISIBLE);
+							spinner.setVisibility(View.VISIBLE);
 						} catch (JSONException ee) {
 							TWtestoCampo4.setHeight(0);
-							TWtestoCampo4.setVisibility(4);
-							spinner.setVisibility(4);
+							TWtestoCampo4.setVisibility(View.INVISIBLE);
+							spinner.setVisibility(View.INVISIBLE);
 						}
 						
 						
@@ -512,12 +512,12 @@ extends Activity
 							if (e.getString("CAMPO5") != null)
 								TWtestoCampo5.setText(Html.fromHtml(e.getString("CAMPO5")));
 							TWtestoCampo5.setHeight(40);
-							TWtestoCampo5.setVisibility(0);
-							spinner2.setVisibility(0);
+							TWtestoCampo5.setVisibility(View.VISIBLE);
+							spinner2.setVisibility(View.VISIBLE);
 						} catch (JSONException ee) {
 							TWtestoCampo5.setHeight(0);
-							TWtestoCampo5.setVisibility(4);
-							spinner2.setVisibility(4);
+							TWtestoCampo5.setVisibility(View.INVISIBLE);
+							spinner2.setVisibility(View.INVISIBLE);
 						}
 						
 					}

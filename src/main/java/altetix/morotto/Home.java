@@ -261,7 +261,7 @@ public class Home extends Activity {
 		// Tells the splash to close, but only when this launch actually started it.
 		if (check == 0)
 		{		
-			SplashScreen.sendMessage(0);
+			SplashScreen.sendMessage(FINISH_LOAD);
 		}
 
 		checkNotNull(getString(R.string.googleProjectNumber),"SENDER_ID");

@@ -56,7 +56,7 @@ public class HotelPrenotazioni extends Activity {
 		actionBar.setHomeLogo(R.drawable.menu_home);
 		// CLEAR_TOP makes Home reuse the existing instance and drops the activities above it,
 		// rather than stacking a new Home.
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    intent.setClassName(getApplicationContext(), Home.class.getName());
 		ActionBar.Action homeAction = new ActionBar.IntentAction(this, intent, R.drawable.menu_home);

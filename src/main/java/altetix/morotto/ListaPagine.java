@@ -114,7 +114,7 @@ public class ListaPagine extends Activity {
 								 	// This opens the row's "link" with ACTION_VIEW. A missing or
 								 	// unusable link fails silently in the catch, but the dialog is
 								 	// still dismissed.
-								 	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(ma2p.get("link")));  
+								 	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ma2p.get("link")));  
 								    startActivity(intent);		                    											
 								}catch (Exception ss) { 
 								}

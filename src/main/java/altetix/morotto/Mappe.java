@@ -234,7 +234,7 @@ public class Mappe extends FragmentActivity {
 										
 					// Captured fields are read at click time, so later changes to uri_facebook
 					// would be seen here.
-					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri_facebook)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri_facebook)));
 				}
 			});
         }
@@ -250,7 +250,7 @@ public class Mappe extends FragmentActivity {
 				public void onClick(View v) 
 				{
 										
-					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri_twitter)));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri_twitter)));
 				}
 			});
         }
