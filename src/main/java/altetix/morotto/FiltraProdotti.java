@@ -142,15 +142,13 @@ extends Activity
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-	    AlertDialog.Builder builder;
 	    Dialog dialog = null;
 	 
-	    AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    // Only SWITCH_CAMPO_VUOTO and SWITCH_BACK build a dialog; any other id returns null, so
 	    // Android shows nothing for it.
 	    switch(id) {
 	    case SWITCH_CAMPO_VUOTO:
-	        builder = builder2;
 	     builder.setMessage("ATTENZIONE\nPer effettuare la richiesta \u00e8 necessario compilare/selezionare i tutti campi .")
 	            .setCancelable(false)
 	            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -162,7 +160,6 @@ extends Activity
 	 
 	         break;
 	    case SWITCH_BACK:
-	    	builder = builder2;
 	    	
 		     builder.setMessage("Grazie, la Sua richiesta \u00e8 stata inoltrata.")
 		            .setCancelable(false)

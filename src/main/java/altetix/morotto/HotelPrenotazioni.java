@@ -200,7 +200,7 @@ public class HotelPrenotazioni extends Activity {
 				            	// Any failure, including a null json from the call above, is only
 				            	// logged. json then stays as it was, so onPostExecute decides what
 				            	// the user sees.
-				            	Log.d("JSON EXCEPTION",String.valueOf(json)+"\n\n\n"+e.getMessage());
+				            	Log.d("JSON EXCEPTION",json+"\n\n\n"+e.getMessage());
 				            }
 							return null;
 						}

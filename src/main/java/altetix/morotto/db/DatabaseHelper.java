@@ -43,8 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	public Cursor getCronologia() {
 		String query = "select nickname from "+Cronologia_table.TABLE_NAME;
-	    Cursor cursor = getReadableDatabase().rawQuery(query, null);
-		return cursor;
+		return getReadableDatabase().rawQuery(query, null);
 	}
 
 	private void inserisciCronologia(SQLiteDatabase db,int id_utente, String nickname) {
