@@ -621,13 +621,13 @@ public class Contatti extends Activity  {
         	            
         				   // Expects a "senis" array. Each element with RESULT equal to "1" shows
         				   // the confirmation dialog, and any other value shows an error toast.
-        				   JSONArray earthquakes = json.getJSONArray("senis");
+        				   JSONArray risultati = json.getJSONArray("senis");
         				   
-        				   numero_di_elementi = earthquakes.length();
+        				   numero_di_elementi = risultati.length();
         				   
         				   
         				  for(int i = 0; i <numero_di_elementi ; i++){
-                		  JSONObject e = earthquakes.getJSONObject(i);   				
+                		  JSONObject e = risultati.getJSONObject(i);   				
         					 
         					 if (e.getString("RESULT")!=null){    
         						

@@ -341,14 +341,14 @@ public class FormContatti extends Activity {
 		                FormContatti.this.finish();
 	                } else {
 		            	try {
-		            		JSONArray earthquakes = json.getJSONArray("res_mail");
-		            		numero_di_elementi=earthquakes.length();
+		            		JSONArray risultati_mail = json.getJSONArray("res_mail");
+		            		numero_di_elementi=risultati_mail.length();
 		            		Log.e("URL numero_di_elementi", ""+numero_di_elementi);
 		        			// Every element of "res_mail" is checked: any RESULT other than "1"
 		        			// shows a failure toast, and "1" opens the confirmation dialog that
 		        			// leads back to Home.
 		        			for (int i = 0; i < numero_di_elementi; i++) {
-			        			JSONObject e = earthquakes.getJSONObject(i);
+			        			JSONObject e = risultati_mail.getJSONObject(i);
 			        			if (e.getString("RESULT") != null) {
 	    					    	if (!e.getString("RESULT").equals("1")) {
 	        							Toast.makeText(getApplicationContext(), "Si è verificato un problema nell'invio della mail!", Toast.LENGTH_SHORT).show();

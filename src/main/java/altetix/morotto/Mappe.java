@@ -49,7 +49,7 @@ public class Mappe extends FragmentActivity {
 	int n;
 	String tmp;
 	int num_annunci;
-	LatLng UNO;
+	LatLng posizioneAgenzia;
 	
 	String uri_facebook=null;
 	String uri_twitter=null;
@@ -96,9 +96,9 @@ public class Mappe extends FragmentActivity {
 		Intent ih=new Intent(Intent.ACTION_VIEW);
 	    ih.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    ih.setClassName(getApplicationContext(), Home.class.getName());   
-	    ActionBar.IntentAction action30 = new ActionBar.IntentAction(this, ih, R.drawable.menu_home);
+	    ActionBar.IntentAction homeAction = new ActionBar.IntentAction(this, ih, R.drawable.menu_home);
 	    //creo azione handler 
-	    actionBarPaok211.setHomeAction(action30); 
+	    actionBarPaok211.setHomeAction(homeAction); 
 	     // dati anagrafici dell'agenzia
 	    cursor = dbh.get_anagrafica();
 		 // The null check guards only moveToFirst; every isNull call below still assumes a
@@ -106,7 +106,7 @@ public class Mappe extends FragmentActivity {
 		 if(cursor != null)
     		cursor.moveToFirst();
 		 
-    	// Latitude and longitude are stored as strings; UNO is set only when both are present.
+    	// Latitude and longitude are stored as strings; posizioneAgenzia is set only when both are present.
     	String coord_lat = null;
     	String coord_long = null;
     	if (!cursor.isNull(1))
@@ -120,7 +120,7 @@ public class Mappe extends FragmentActivity {
     		// before widening to double in LatLng.
     		float lat = Float.parseFloat(coord_lat);
     		float lon = Float.parseFloat(coord_long);
-    		UNO = new LatLng(lat, lon);
+    		posizioneAgenzia = new LatLng(lat, lon);
     	}
 		 
     	if (!cursor.isNull(3))
@@ -165,31 +165,31 @@ public class Mappe extends FragmentActivity {
 		// inserisco nella mappa
 	    SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
-		// The marker and camera calls below dereference both the map and UNO, so they rely on
+		// The marker and camera calls below dereference both the map and posizioneAgenzia, so they rely on
 		// getMap returning a map and on both coordinates having been read.
 		googleMap = fm.getMap();
 		 
-		googleMap.addMarker(new MarkerOptions().position(UNO).title(getString(R.string.app_name)).snippet(indirizzo_ol).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
+		googleMap.addMarker(new MarkerOptions().position(posizioneAgenzia).title(getString(R.string.app_name)).snippet(indirizzo_ol).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
 	    // ...and then center it
-		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(UNO, 15));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(posizioneAgenzia, 15));
 		googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
 		
 		
-		TextViewPlus tst2 = (TextViewPlus) findViewById(R.id.testo2);
+		TextViewPlus testoIndirizzo = (TextViewPlus) findViewById(R.id.testo2);
 		// The literal text "null" is treated like a missing value, because such fields can hold
 		// the word itself.
 		if (indirizzo_ol != null && !indirizzo_ol.equals("null"))
-			tst2.setText(Html.fromHtml(indirizzo_ol));
+			testoIndirizzo.setText(Html.fromHtml(indirizzo_ol));
 		
-		TextViewPlus tst5 = (TextViewPlus) findViewById(R.id.testo3);
+		TextViewPlus testoComune = (TextViewPlus) findViewById(R.id.testo3);
 		if (comune_ol != null && !comune_ol.equals("null"))
-			tst5.setText(Html.fromHtml(comune_ol));
+			testoComune.setText(Html.fromHtml(comune_ol));
 		
-		TextViewPlus tst3 = (TextViewPlus) findViewById(R.id.testo4);
+		TextViewPlus testoCellulare = (TextViewPlus) findViewById(R.id.testo4);
 		if (cellulare_ol != null && !cellulare_ol.equals("null"))
 		{
-			tst3.setText(Html.fromHtml(cellulare_ol));
-			tst3.setOnClickListener(new View.OnClickListener() 
+			testoCellulare.setText(Html.fromHtml(cellulare_ol));
+			testoCellulare.setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View v) 
 				{
@@ -200,11 +200,11 @@ public class Mappe extends FragmentActivity {
 			});
 		}
 		
-		TextViewPlus tst4 = (TextViewPlus) findViewById(R.id.testo5);
+		TextViewPlus testoEmail = (TextViewPlus) findViewById(R.id.testo5);
 		if (email_ol != null && !email_ol.equals("null"))
 		{
-			tst4.setText(Html.fromHtml(email_ol));
-			tst4.setOnClickListener(new View.OnClickListener() 
+			testoEmail.setText(Html.fromHtml(email_ol));
+			testoEmail.setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View v) 
 				{
@@ -213,10 +213,10 @@ public class Mappe extends FragmentActivity {
 			});
 		}
 		
-		TextViewPlus tst6 = (TextViewPlus) findViewById(R.id.testo6);
+		TextViewPlus testoTelefono = (TextViewPlus) findViewById(R.id.testo6);
 		if (telefono_ol != null && !telefono_ol.equals("null"))
 		{
-			tst6.setText(Html.fromHtml(telefono_ol));
+			testoTelefono.setText(Html.fromHtml(telefono_ol));
 			Log.d("telefono", telefono_ol);
 		}
 

@@ -38,8 +38,8 @@ public class PrenotaTavoloSMS extends Activity {
 	EditText ETnome;
 	EditText ETcognome;
 	EditText ETmail;
-	EditText ETElencaPizze;
-	EditText ETNumeroPizze;
+	EditText ETNote;
+	EditText ETNumeroPersone;
 	CheckBox CheckBoxPrivacy;
 	CheckBox checkBoxEmail;
 	CheckBox checkBoxSms;
@@ -79,16 +79,16 @@ public class PrenotaTavoloSMS extends Activity {
 		Intent ih=new Intent(Intent.ACTION_VIEW);
 	    ih.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    ih.setClassName(getApplicationContext(), Home.class.getName());   
-	    ActionBar.IntentAction action30 = new ActionBar.IntentAction(this, ih, R.drawable.menu_home);
+	    ActionBar.IntentAction homeAction = new ActionBar.IntentAction(this, ih, R.drawable.menu_home);
 	    //creo azione handler 
-	    actionBarPaok211.setHomeAction(action30); 
+	    actionBarPaok211.setHomeAction(homeAction); 
 		
 		
 		ETnome = (EditText) findViewById(R.id.SMSNome1); 
 		ETcognome = (EditText) findViewById(R.id.SMSCognome1);
 		ETmail= (EditText) findViewById(R.id.SMSEmail1);
-		ETElencaPizze= (EditText) findViewById(R.id.SMSNote);
-		ETNumeroPizze= (EditText) findViewById(R.id.SMSNumeroPersone);
+		ETNote= (EditText) findViewById(R.id.SMSNote);
+		ETNumeroPersone= (EditText) findViewById(R.id.SMSNumeroPersone);
 			
 		CheckBoxPrivacy= (CheckBox) findViewById(R.id.SMSAutorizzo1); //checkbox
 			
@@ -129,15 +129,15 @@ public class PrenotaTavoloSMS extends Activity {
 				ETmail.setError("campo obbligatorio");
 			}
 			
-			String numeroPizze=ETNumeroPizze.getText().toString();
-			if(numeroPizze.length() <= 0){
+			String numeroPersone=ETNumeroPersone.getText().toString();
+			if(numeroPersone.length() <= 0){
 				form_completato = false;
-				ETNumeroPizze.setError("campo obbligatorio");
+				ETNumeroPersone.setError("campo obbligatorio");
 			}
-			String elencaPizze=ETElencaPizze.getText().toString();
-			if(elencaPizze.length() <= 0){
+			String note=ETNote.getText().toString();
+			if(note.length() <= 0){
 				form_completato = false;
-				ETElencaPizze.setError("campo obbligatorio");
+				ETNote.setError("campo obbligatorio");
 			}
 			if(!CheckBoxPrivacy.isChecked()){
 				form_completato = false;
@@ -168,8 +168,8 @@ public class PrenotaTavoloSMS extends Activity {
 				if(	checkBoxSms.isChecked()&&phoneNo.length()>0){
 					messaggio_finale = "PRENOTAZIONE TAVOLO: "+ nome +" "+cognome +", " + email +", "  
 							 				 															 +"giorno "+ day +"/"+ month +"/"+ year +" alle "+ore +":"+minute+". "
-							 				 															 +"Numero persone:"+ numeroPizze +". "
-							 				 															 +"Note:"+elencaPizze;
+							 				 															 +"Numero persone:"+ numeroPersone +". "
+							 				 															 +"Note:"+note;
 					sendSMS(phoneNo,messaggio_finale);
 					Toast.makeText(getBaseContext(), 
 							 "Sms inviato correttamente", 
@@ -180,8 +180,8 @@ public class PrenotaTavoloSMS extends Activity {
 					// separate fields.
 					messaggio_finale = "PRENOTAZIONE TAVOLO: "
 							+ " giorno "+ day +"/"+ month +"/"+ year +" alle "+ore +":"+minute+". "
-							+"Numero persone:"+ numeroPizze +". "
-							+"Note:"+elencaPizze;
+							+"Numero persone:"+ numeroPersone +". "
+							+"Note:"+note;
 					sendEmail(nome, cognome, email, messaggio_finale);
 				}
 		
@@ -268,17 +268,17 @@ sms.sendTextMessage(
 
 	// Expects an array "res_mail" whose objects carry "RESULT"; only "1" means success and closes
 	// the activity.
-	JSONArray earthquakes = json
+	JSONArray risultati_mail = json
 	.getJSONArray("res_mail");
 
 	
-	int numero_di_elementi = earthquakes.length();
+	int numero_di_elementi = risultati_mail.length();
 
 	Log.e("URL numero_di_elementi", numero_di_elementi+"");
 
 	for (int i = 0; i < numero_di_elementi; i++) {
 
-	JSONObject e = earthquakes.getJSONObject(i);
+	JSONObject e = risultati_mail.getJSONObject(i);
 	
 	if(e.getString("RESULT") != null ){
 		if(!e.getString("RESULT").equals("1")){

@@ -108,8 +108,8 @@ public class TipoContattiHotel extends Activity {
         prenota.setOnClickListener(new OnClickListener() {
       	  @Override
       	  public void onClick(View v) {
-      		Intent categoria = new Intent(getApplicationContext(), HotelPrenotazioni.class);
-  			startActivity(categoria);
+      		Intent prenotazione = new Intent(getApplicationContext(), HotelPrenotazioni.class);
+  			startActivity(prenotazione);
       	 }
       	});
         
@@ -122,9 +122,9 @@ public class TipoContattiHotel extends Activity {
       		}
       		Uri uriSito = Uri.parse(sito);
       		try {
-            	Intent vaisito = new Intent(android.content.Intent.ACTION_VIEW, 
+            	Intent apriSito = new Intent(android.content.Intent.ACTION_VIEW, 
             	    uriSito);
-            	startActivity(vaisito);
+            	startActivity(apriSito);
       		 }
       		 catch(Exception e) {
  	 			Toast.makeText(getApplicationContext(), "Errore di connessione, accertarsi di essere collegati ad internet", Toast.LENGTH_SHORT).show();
