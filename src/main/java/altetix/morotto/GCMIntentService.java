@@ -61,10 +61,10 @@ public class GCMIntentService extends GCMBaseIntentService {
             Intent notificationIntent = new Intent(context, ListaNewsDeejay.class);
             notificationIntent.putExtra("tipologia_lista", 1);            
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP );
-            PendingIntent intent1 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
             
             // Set the info for the views that show in the notification panel.
-            notification.setLatestEventInfo(context, title, message, intent1);  
+            notification.setLatestEventInfo(context, title, message, contentIntent);  
             
             // la notifica si chiude quando viene toccata
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -151,9 +151,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        Intent notificationIntent = new Intent(context, ListaNewsDeejay.class);
 	        notificationIntent.putExtra("tipologia_lista", 1);        
 	        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP );
-	        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 			
-			notification.setLatestEventInfo(context, title, message, intent);
+			notification.setLatestEventInfo(context, title, message, contentIntent);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	
 			//vibra

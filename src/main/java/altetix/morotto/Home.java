@@ -101,7 +101,7 @@ public class Home extends Activity {
 	ProgressDialog progr_dialog;
 
 	JSONObject json;
-	JSONObject json4;
+	JSONObject json_aggiornamento;
 
 	String ag_logo;
 	String url_info;
@@ -324,7 +324,7 @@ public class Home extends Activity {
 				protected Void doInBackground(Void... params) {
 					try {
 
-						json4 = JSONfunctions
+						json_aggiornamento = JSONfunctions
 								.getJSONfromURL(getResources().getString(R.string.url_check_aggiornamento),nameValuePairs2);
 
 
@@ -339,7 +339,7 @@ public class Home extends Activity {
 				protected void onPostExecute(Void unused) {
 					// A null result means the request or its parsing failed in the background. The
 					// activity then closes after the toast.
-					if (json4 == null) {
+					if (json_aggiornamento == null) {
 						Toast.makeText(
 								getApplicationContext(),
 								"Errore di connessione!\nVerificare di essere collegati alla rete.",
@@ -348,15 +348,15 @@ public class Home extends Activity {
 					} else {
 						try {
 
-							JSONArray earthquakes = json4
+							JSONArray aggiornamenti = json_aggiornamento
 									.getJSONArray("check");
 
 							// With several entries in "check", the later entries overwrite the
 							// fields set by earlier ones.
-							for (int i = 0; i < earthquakes
+							for (int i = 0; i < aggiornamenti
 									.length(); i++) {
 
-								JSONObject e = earthquakes.getJSONObject(i);
+								JSONObject e = aggiornamenti.getJSONObject(i);
 
 								
 
@@ -454,8 +454,8 @@ public class Home extends Activity {
 								// back, so this check matches again on the next run.
 								if(dataPrimoInserimento.compareTo(date2)==0){
 									Log.d("____DB PRIMO INSERIMENTO_____","DB PRIMO INSERIMENTO"); 
-									Float ladit = Float.parseFloat(getString(R.string.coord_lat));
-									Float longit = Float.parseFloat(getString(R.string.coord_long));
+									Float latitudine = Float.parseFloat(getString(R.string.coord_lat));
+									Float longitudine = Float.parseFloat(getString(R.string.coord_long));
 									String cellulare = getString(R.string.cellulare);			
 									String comune = getString(R.string.comune);					
 									String descrizione_chi_siamo = getString(R.string.descrizione_chi_siamo);		
@@ -471,7 +471,7 @@ public class Home extends Activity {
 									String web = getString(R.string.web);
 
 									dbh.updateAnagrafica (
-											dbh.getDb (),  ladit, longit, cellulare, comune, descrizione_chi_siamo, descrizione_altre_sedi, email, indirizzo, link_social_1, link_social_2, link_social_3, nome, titolo_chi_siamo, telefono, web, timestampPrimoInserimento);
+											dbh.getDb (),  latitudine, longitudine, cellulare, comune, descrizione_chi_siamo, descrizione_altre_sedi, email, indirizzo, link_social_1, link_social_2, link_social_3, nome, titolo_chi_siamo, telefono, web, timestampPrimoInserimento);
 								}
 							} catch (ParseException e1) {
 								Log.d("ID_ANAGRAFICA","ERRORE inserisciAnagrafica");
@@ -589,7 +589,7 @@ public class Home extends Activity {
 						finish();
 					} else {
 						try {
-							JSONArray earthquakes = json
+							JSONArray news_vetrina = json
 									.getJSONArray("news_vetrina");
 
 							news_titolo = (TextView)findViewById(R.id.news_titolo);
@@ -601,7 +601,7 @@ public class Home extends Activity {
 
 							// With no showcase news, the clickable strip that leads to the news
 							// list is hidden.
-							if (earthquakes.length() == 0)
+							if (news_vetrina.length() == 0)
 							{
 								news_titolo.setText("");
 								news_titolo.setText("");
@@ -611,9 +611,9 @@ public class Home extends Activity {
 
 							// Every entry writes to the same views, so what stays on screen comes
 							// from the last entry that has each field.
-							for (int i = 0; i < earthquakes
+							for (int i = 0; i < news_vetrina
 									.length(); i++) {
-								JSONObject e = earthquakes.getJSONObject(i);
+								JSONObject e = news_vetrina.getJSONObject(i);
 
 								if((e.getString("DESCRIZIONE") != null) && (!e.getString("DESCRIZIONE").equals("null")))
 								{ 
@@ -664,10 +664,10 @@ public class Home extends Activity {
 
 
 
-		Button btn_cerca_immobili = (Button) findViewById(R.id.button1);
-		Button btn_cerca_immobili2 = (Button) findViewById(R.id.button2);
-		Button btn_cerca_immobili3 = (Button) findViewById(R.id.button3);
-		Button btn_cerca_immobili4 = (Button) findViewById(R.id.button4);
+		Button btn_pagina1 = (Button) findViewById(R.id.button1);
+		Button btn_pagina2 = (Button) findViewById(R.id.button2);
+		Button btn_pagina3 = (Button) findViewById(R.id.button3);
+		Button btn_pagina4 = (Button) findViewById(R.id.button4);
 
 		Button button = (Button)findViewById(R.id.btn_freccia);
 
@@ -703,7 +703,7 @@ public class Home extends Activity {
 		});
 
 
-		View.OnClickListener btn_cerca_immobili_Listener = new View.OnClickListener() {
+		View.OnClickListener btn_pagina1_Listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -730,14 +730,14 @@ public class Home extends Activity {
 				}.start();
 			}
 		}; 
-		btn_cerca_immobili.setOnClickListener(btn_cerca_immobili_Listener);
+		btn_pagina1.setOnClickListener(btn_pagina1_Listener);
 
 
 
 
 
 
-		btn_cerca_immobili2
+		btn_pagina2
 		.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
@@ -767,7 +767,7 @@ public class Home extends Activity {
 		});
 
 
-		btn_cerca_immobili3
+		btn_pagina3
 		.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -802,7 +802,7 @@ public class Home extends Activity {
 		});
 
 
-		btn_cerca_immobili4.setOnClickListener(new View.OnClickListener() {
+		btn_pagina4.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1152,8 +1152,8 @@ public class Home extends Activity {
 				Address location = address.get(0);
 				latLng = new LatLng(location.getLatitude(),location.getLongitude());
 			}
-		} catch(Exception i) {
-			Log.e("GEOCODER",i.getMessage());
+		} catch(Exception e) {
+			Log.e("GEOCODER",e.getMessage());
 		}
 		return latLng;
 	}
