@@ -96,13 +96,13 @@ public class FromFatherToChild extends Activity {
     				FromFatherToChild.this.finish();
     			} else {
     				try{			    		
-	    			   JSONArray jsonArrayLocali = json.getJSONArray("childrenPageList");			    		
-			    	   num = jsonArrayLocali.length();
+	    			   JSONArray jsonArrayPagine = json.getJSONArray("childrenPageList");			    		
+			    	   num = jsonArrayPagine.length();
 			    	   
 			    	   //creo la lista delle pagine
 			    	   for(int i = 0; i < num;i++){
 					    			HashMap<String, String> map = new HashMap<String, String>();
-					    			JSONObject jArrayElement = jsonArrayLocali.getJSONObject(i);
+					    			JSONObject jArrayElement = jsonArrayPagine.getJSONObject(i);
 					                map.put("id_pagina", jArrayElement.getString("id_pagina"));
 					                
 					                if (jArrayElement.getString("TITOLO") != null && !jArrayElement.getString("TITOLO").equals("null"))

@@ -119,11 +119,11 @@ public class GridGallery extends Activity {
 					try {
 
 						// Getting the JSON array
-						JSONArray jsonArrayLocali = GridGallery.this.json.getJSONArray("dettaglio");
-						GridGallery.this.num = jsonArrayLocali.length();
+						JSONArray jsonArrayFoto = GridGallery.this.json.getJSONArray("dettaglio");
+						GridGallery.this.num = jsonArrayFoto.length();
 						for (int i = 0; i < GridGallery.this.num; i++) {
 							HashMap<String, String> map = new HashMap<String, String>();
-							JSONObject e = jsonArrayLocali.getJSONObject(i);
+							JSONObject e = jsonArrayFoto.getJSONObject(i);
 
 							// Adding value HashMap key => value
 							map.put("id_pagina", e.getString("id_pagina"));

@@ -31,13 +31,13 @@ public class LazyAdapter extends BaseAdapter {
     private int choose=0;
            
     /**
-     * k selects the mode. Any other value returns convertView unchanged, which is null on the
+     * modalita selects the mode. Any other value returns convertView unchanged, which is null on the
      * first request.
      */
-    public LazyAdapter(Activity a, ArrayList<HashMap<String, String>> d,int k) {
+    public LazyAdapter(Activity a, ArrayList<HashMap<String, String>> d,int modalita) {
         activity = a;
         data=d;
-        choose=k;
+        choose=modalita;
         imageLoader=new ImageLoader(activity.getApplicationContext());
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -68,11 +68,11 @@ public class LazyAdapter extends BaseAdapter {
         	ImageView image;
         	image=(ImageView)vi.findViewById(R.id.image);
         	
-        	TextView text_localita=(TextView)vi.findViewById(R.id.text_info_deejay);
+        	TextView text_info_deejay=(TextView)vi.findViewById(R.id.text_info_deejay);
             // A missing or empty value clears the text, so a recycled row keeps nothing of the
             // earlier row.
-            if((data.get(position).get("info")!=null)&&(data.get(position).get("info").length()!=0)) text_localita.setText(Html.fromHtml(data.get(position).get("info")));
-            else text_localita.setText("");
+            if((data.get(position).get("info")!=null)&&(data.get(position).get("info").length()!=0)) text_info_deejay.setText(Html.fromHtml(data.get(position).get("info")));
+            else text_info_deejay.setText("");
         	
             TextView text_info_deejay_piccolo=(TextView)vi.findViewById(R.id.text_info_deejay_piccolo);
             if((data.get(position).get("info_deejay_piccolo")!=null)&&(data.get(position).get("info_deejay_piccolo").length()!=0)) text_info_deejay_piccolo.setText(Html.fromHtml(data.get(position).get("info_deejay_piccolo")));

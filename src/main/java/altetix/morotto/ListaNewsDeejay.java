@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ListaNewsDeejay extends Activity {
  	
 	JSONObject json=null;
-	HashMap<String, String> ma2p;
+	HashMap<String, String> riga_selezionata;
 	ArrayList<HashMap<String, String>> mylist;
 	ArrayList<NameValuePair> nameValuePairs;
 	Intent intent;
@@ -153,7 +153,7 @@ public class ListaNewsDeejay extends Activity {
 				} catch (Exception e) {}
 				return null; }
 			
-			@Override protected void onPostExecute(Void result2) {
+			@Override protected void onPostExecute(Void unused) {
 				// finish() only closes the screen once the toast is shown. No list or listener is
 				// set up on this path.
 				if (json==null) {
@@ -168,13 +168,13 @@ public class ListaNewsDeejay extends Activity {
 						// shows an empty list.
 						switch (tipologia_lista) { 
 				        case 0: 
-				        	JSONArray earthquakes = json.getJSONArray("news"); 
-							num_annunci=earthquakes.length();			
+				        	JSONArray deejays = json.getJSONArray("news"); 
+							num_annunci=deejays.length();			
 							for(int i = 0; i < num_annunci; i++) {
 									HashMap<String, String> map = new HashMap<String, String>();
 									// A missing id key throws out to the outer catch, which drops
 									// this row and all later ones and never sets the adapter.
-									JSONObject e = earthquakes.getJSONObject(i);	
+									JSONObject e = deejays.getJSONObject(i);	
 									map.put("idd", Integer.toString(e.getInt("ID")));					                    
 					              
 									
@@ -199,11 +199,11 @@ public class ListaNewsDeejay extends Activity {
 				            break; 
 				        
 				        case 1:
-				        	JSONArray earthquakes2 = json.getJSONArray("news"); 
-							num_annunci=earthquakes2.length();			
+				        	JSONArray news = json.getJSONArray("news"); 
+							num_annunci=news.length();			
 							for(int i = 0; i < num_annunci; i++) {
 									HashMap<String, String> map = new HashMap<String, String>();
-									JSONObject e = earthquakes2.getJSONObject(i);	
+									JSONObject e = news.getJSONObject(i);	
 									map.put("idd", Integer.toString(e.getInt("ID_NEWS")));					                    
 					              
 									
@@ -229,12 +229,12 @@ public class ListaNewsDeejay extends Activity {
 				        
 				    		    
 				        case 2:
-				        	JSONArray earthquakes3 = json.getJSONArray("news"); 
-							num_annunci=earthquakes3.length();		
+				        	JSONArray pagine = json.getJSONArray("news"); 
+							num_annunci=pagine.length();		
 							Log.d("SCELTA_ALTRE_PAGINE","num_annunci: "+num_annunci);	
 							for(int i = 0; i < num_annunci; i++) {
 									HashMap<String, String> map = new HashMap<String, String>();
-									JSONObject e = earthquakes3.getJSONObject(i);	
+									JSONObject e = pagine.getJSONObject(i);	
 									map.put("idd", Integer.toString(e.getInt("ID_PAGINA")));
 									Log.d("SCELTA_ALTRE_PAGINE","ID_PAGINA:"+ Integer.toString(e.getInt("ID_PAGINA")));
 					                   
@@ -261,11 +261,11 @@ public class ListaNewsDeejay extends Activity {
 				        	break;
 				        
 				        case 3:
-				        	JSONArray earthquakes4 = json.getJSONArray("item"); 
-							num_annunci=earthquakes4.length();		
+				        	JSONArray prodotti = json.getJSONArray("item"); 
+							num_annunci=prodotti.length();		
 							for(int i = 0; i < num_annunci; i++) {
 									HashMap<String, String> map = new HashMap<String, String>();
-									JSONObject e = earthquakes4.getJSONObject(i);	
+									JSONObject e = prodotti.getJSONObject(i);	
 									map.put("idd", Integer.toString(e.getInt("ID_ITEM")));
 									
 									try{
@@ -298,9 +298,9 @@ public class ListaNewsDeejay extends Activity {
 						
 						public void onItemClick(AdapterView<?> parent, View view,final int position, long arg3) {
 							
-							// ma2p is a field that is read later by the background thread. A
+							// riga_selezionata is a field that is read later by the background thread. A
 							// second tap before that thread runs replaces it.
-							ma2p=(HashMap<String, String>)adapter.getItem(position);			
+							riga_selezionata=(HashMap<String, String>)adapter.getItem(position);			
 										
 							progr_dialog = ProgressDialog.show(ListaNewsDeejay.this,"", "Caricamento in corso...", true);
 							// startActivity and dismiss are called from a worker thread. An
@@ -309,11 +309,11 @@ public class ListaNewsDeejay extends Activity {
 							        {   
 								try{
 									Intent intent = new Intent(ListaNewsDeejay.this,Dettaglio.class);
-								 	intent.putExtra("idp",ma2p.get("idd"));
+								 	intent.putExtra("idp",riga_selezionata.get("idd"));
 								 	// tipologia_lista is forwarded so that Dettaglio can tell
 								 	// which kind of id "idd" holds.
 								 	intent.putExtra("tipologia_lista",tipologia_lista);
-								 	Log.d("PASSO AL DETTAGLIO NEWS","id:"+ma2p.get("idd"));
+								 	Log.d("PASSO AL DETTAGLIO NEWS","id:"+riga_selezionata.get("idd"));
 								 	Log.d("PASSO AL DETTAGLIO NEWS","tipologia_lista:"+tipologia_lista);
 								    startActivity(intent);		                    			
 								}catch (Exception ss) { 

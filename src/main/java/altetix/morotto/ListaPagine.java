@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ListaPagine extends Activity {
  	
 	JSONObject json=null;
-	HashMap<String, String> ma2p;
+	HashMap<String, String> riga_selezionata;
 	ArrayList<HashMap<String, String>> mylist;
 	ArrayList<NameValuePair> nameValuePairs;
 	Intent intent;
@@ -75,12 +75,12 @@ public class ListaPagine extends Activity {
 		      try {
 				  // Each row must have both LINK and NOME. The first row missing either ends
 				  // parsing, shows an error and finishes the screen.
-				  JSONArray earthquakes = json.getJSONArray("lista"); 
-				  num_annunci=earthquakes.length();		
+				  JSONArray pagine = json.getJSONArray("lista"); 
+				  num_annunci=pagine.length();		
 				
 				  for(int i = 0; i < num_annunci; i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						JSONObject e = earthquakes.getJSONObject(i);	
+						JSONObject e = pagine.getJSONObject(i);	
 						map.put("link", e.getString("LINK"));					                    										
 						map.put("info", e.getString("NOME"));	
 						mylist.add(map);
@@ -103,7 +103,7 @@ public class ListaPagine extends Activity {
 						
 						public void onItemClick(AdapterView<?> parent, View view,final int position, long arg3) {
 							Log.e("ACCC","onItemClick");
-							ma2p=(HashMap<String, String>)adapter.getItem(position);	
+							riga_selezionata=(HashMap<String, String>)adapter.getItem(position);	
 							Log.e("ACCC","-"+url);
 										
 							progr_dialog = ProgressDialog.show(ListaPagine.this,"", "Caricamento in corso...", true);
@@ -114,7 +114,7 @@ public class ListaPagine extends Activity {
 								 	// This opens the row's "link" with ACTION_VIEW. A missing or
 								 	// unusable link fails silently in the catch, but the dialog is
 								 	// still dismissed.
-								 	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ma2p.get("link")));  
+								 	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(riga_selezionata.get("link")));  
 								    startActivity(intent);		                    											
 								}catch (Exception ss) { 
 								}
