@@ -233,11 +233,11 @@ public class Dettaglio extends Activity {
 
 						try {
 
-							JSONArray earthquakes = json.getJSONArray(intestazione);
-							lunghezza_json = earthquakes.length();
+							JSONArray elementi = json.getJSONArray(intestazione);
+							lunghezza_json = elementi.length();
 
 							for (int i = 0; i < lunghezza_json; i++) {
-								JSONObject e = earthquakes.getJSONObject(i);
+								JSONObject e = elementi.getJSONObject(i);
 
 								try {
 
@@ -259,7 +259,7 @@ public class Dettaglio extends Activity {
 										}
 									}
 
-								} catch (JSONException e1) {
+								} catch (JSONException ex) {
 
 								}
 
@@ -279,7 +279,7 @@ public class Dettaglio extends Activity {
 									// rendered form. It stays null until a description arrives.
 									corpo_testo = e.getString("DESCRIZIONE");
 
-								} catch (JSONException e1) {
+								} catch (JSONException ex) {
 								}
 
 								try {
@@ -291,7 +291,7 @@ public class Dettaglio extends Activity {
 												.getString("TITOLO")));
 									}
 
-								} catch (JSONException e1) {
+								} catch (JSONException ex) {
 
 								}
 
@@ -350,7 +350,7 @@ public class Dettaglio extends Activity {
 										} else {
 											e1.setVisibility(View.INVISIBLE);
 										}
-									} catch (JSONException e2) {
+									} catch (JSONException ex) {
 										e1.setVisibility(View.GONE);
 									}
 									try {
@@ -362,8 +362,8 @@ public class Dettaglio extends Activity {
 										} else {
 											e2.setVisibility(View.INVISIBLE);
 										}
-									} catch (JSONException e2) {
-										Dettaglio.this.e2.setVisibility(View.GONE);
+									} catch (JSONException ex) {
+										e2.setVisibility(View.GONE);
 									}
 									try {
 										if ((e.getString("CAMPO_4S") != null)
@@ -382,7 +382,7 @@ public class Dettaglio extends Activity {
 											Log.d("AAAAAAAAAAAAAAA",
 													"AAAAAAAAAAAAAAA 1 NULL");
 										}
-									} catch (JSONException e2) {
+									} catch (JSONException ex) {
 										e3.setVisibility(View.GONE);
 										Log.d("AAAAAAAAAAAAAAA",
 												"AAAAAAAAAAAAAAA EXCePTION");
@@ -396,7 +396,7 @@ public class Dettaglio extends Activity {
 										} else {
 											en1.setVisibility(View.INVISIBLE);
 										}
-									} catch (JSONException e2) {
+									} catch (JSONException ex) {
 										en1.setVisibility(View.GONE);
 									}
 									try {
@@ -408,7 +408,7 @@ public class Dettaglio extends Activity {
 										} else {
 											en2.setVisibility(View.INVISIBLE);
 										}
-									} catch (JSONException e2) {
+									} catch (JSONException ex) {
 										en2.setVisibility(View.GONE);
 									}
 									try {
@@ -420,7 +420,7 @@ public class Dettaglio extends Activity {
 										} else {
 											ed1.setVisibility(View.INVISIBLE);
 										}
-									} catch (JSONException e2) {
+									} catch (JSONException ex) {
 										ed1.setVisibility(View.GONE);
 									}
 
@@ -573,11 +573,11 @@ public class Dettaglio extends Activity {
 								// Entries in this array give the label captions (e1, en1, etip1 …)
 								// that match the value fields filled by the first task, plus
 								// gallery image paths.
-								JSONArray earthquakes2 = json2.getJSONArray("etichette");
-								lunghezza_json2 = earthquakes2.length();
+								JSONArray etichette = json2.getJSONArray("etichette");
+								lunghezza_json2 = etichette.length();
 								Log.d("**E_DETTAGLIO**", "lunghezza_json2= "+ lunghezza_json2);
 								for (int i = 0; i < lunghezza_json2; i++) {
-									JSONObject e = earthquakes2	.getJSONObject(i);
+									JSONObject e = etichette	.getJSONObject(i);
 
 									if (tipologia_lista == 3) {
 										try {
@@ -615,7 +615,7 @@ public class Dettaglio extends Activity {
 												e1.setText(Html.fromHtml(e
 														.getString("CAMPO_2S")));
 											}
-										} catch (JSONException e2) {
+										} catch (JSONException ex) {
 										}
 										try {
 											if ((e.getString("CAMPO_3S") != null)
@@ -626,7 +626,7 @@ public class Dettaglio extends Activity {
 												e2.setText(Html.fromHtml(e
 														.getString("CAMPO_3S")));
 											}
-										} catch (JSONException e2) {
+										} catch (JSONException ex) {
 										}
 										try {
 											if ((e.getString("CAMPO_4S") != null)
@@ -637,7 +637,7 @@ public class Dettaglio extends Activity {
 												e3.setText(Html.fromHtml(e
 														.getString("CAMPO_4S")));
 											}
-										} catch (JSONException e2) {
+										} catch (JSONException ex) {
 										}
 										try {
 											if ((e.getString("CAMPO_1N") != null)
@@ -647,7 +647,7 @@ public class Dettaglio extends Activity {
 												en1.setText(Html.fromHtml(e
 														.getString("CAMPO_1N")));
 											}
-										} catch (JSONException e2) {
+										} catch (JSONException ex) {
 											
 										}
 										try {
@@ -659,7 +659,7 @@ public class Dettaglio extends Activity {
 												en2.setText(Html.fromHtml(e
 														.getString("CAMPO_2N")));
 											}
-										} catch (JSONException e2) {
+										} catch (JSONException ex) {
 										}
 										try {
 											if ((e.getString("CAMPO_1D") != null)
@@ -670,7 +670,7 @@ public class Dettaglio extends Activity {
 												ed1.setText(Html.fromHtml(e
 														.getString("CAMPO_1D")));
 											}
-										} catch (JSONException e2) {
+										} catch (JSONException ex) {
 										}
 
 										try {
@@ -911,23 +911,23 @@ public class Dettaglio extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			// A new ImageView is built for every position and never reuses arg1. Each call decodes
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// A new ImageView is built for every position and never reuses convertView. Each call decodes
 			// the picture again at size 200, on a thread of its own, into a fixed 266x200 cell.
 			final ImageView iv = new ImageView(ctx);
-			final String url = pics2.get(arg0);
+			final String url = pics2.get(position);
 			new Thread() {
 				public void run() {
 					final Bitmap b = getBitmap(url, 200);

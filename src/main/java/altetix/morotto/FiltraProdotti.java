@@ -430,14 +430,14 @@ extends Activity
 				{
 					
 				try{
-					JSONArray earthquakes = json3.getJSONArray("etichette");
-					int lunghezza_json = earthquakes.length();
+					JSONArray etichette = json3.getJSONArray("etichette");
+					int lunghezza_json = etichette.length();
 					
 					// Every element of "etichette" repeats the same show/hide pass, so when there
 					// are several, the last one decides what is visible and which label text
 					// stays.
 					for(int i=0; i < lunghezza_json; i++){
-						JSONObject e = earthquakes.getJSONObject(i);
+						JSONObject e = etichette.getJSONObject(i);
 						
 						// senza la colonna COL_CAMPOn il campo viene nascosto
 						try {
@@ -574,8 +574,8 @@ extends Activity
 				{
 					
 				try{
-					JSONArray earthquakes = json.getJSONArray("tip");
-					int lunghezza_json = earthquakes.length();
+					JSONArray tipologie = json.getJSONArray("tip");
+					int lunghezza_json = tipologie.length();
 					mappaTip = new HashMap<String, String>();
 					ArrayList<String> arr = new ArrayList<String>();
 					// "Qualsiasi" is added only when the server sends at least one tipologia, and
@@ -587,7 +587,7 @@ extends Activity
 						mappaTip.put("Qualsiasi", "0");
 					}
 					for(int i=0; i < lunghezza_json; i++){
-						JSONObject e = earthquakes.getJSONObject(i);
+						JSONObject e = tipologie.getJSONObject(i);
 						if ((e.getString("ID_TIPOLOGIA") != null) && (e.getString("NOME") != null))
 						{
 							
@@ -664,8 +664,8 @@ extends Activity
 				{
 					
 				try{
-					JSONArray earthquakes = json2.getJSONArray("tip");
-					int lunghezza_json = earthquakes.length();
+					JSONArray tipologie = json2.getJSONArray("tip");
+					int lunghezza_json = tipologie.length();
 					mappaTip2 = new HashMap<String, String>();
 					ArrayList<String> arr2 = new ArrayList<String>();
 					if (lunghezza_json > 0)
@@ -674,7 +674,7 @@ extends Activity
 						mappaTip2.put("Qualsiasi", "0");
 					}
 					for(int i=0; i < lunghezza_json; i++){
-						JSONObject e = earthquakes.getJSONObject(i);
+						JSONObject e = tipologie.getJSONObject(i);
 						if ((e.getString("ID_TIPOLOGIA") != null) && (e.getString("NOME") != null))
 						{
 							

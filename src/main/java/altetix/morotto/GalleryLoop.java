@@ -175,10 +175,10 @@ public class GalleryLoop extends Activity {
 						try {
 
 							// Getting the JSON array
-							JSONArray earthquakes = GalleryLoop.this.json
+							JSONArray elementi = GalleryLoop.this.json
 									.getJSONArray(GalleryLoop.this.intestazione);
 
-							GalleryLoop.this.lunghezza_json = earthquakes
+							GalleryLoop.this.lunghezza_json = elementi
 									.length();
 
 							Log.d("TEST", "lunghezza_json: "
@@ -186,7 +186,7 @@ public class GalleryLoop extends Activity {
 
 							// looping through all the elements
 							for (int i = 0; i < GalleryLoop.this.lunghezza_json; i++) {
-								JSONObject e = earthquakes.getJSONObject(i);
+								JSONObject e = elementi.getJSONObject(i);
 
 								// Potrebbe essere null l'attributo
 								try {
@@ -335,10 +335,10 @@ public class GalleryLoop extends Activity {
 							try {
 
 								// Getting the JSON array
-								JSONArray earthquakes = GalleryLoop.this.json2
+								JSONArray etichette = GalleryLoop.this.json2
 										.getJSONArray("etichette");
 
-								GalleryLoop.this.lunghezza_json2 = earthquakes
+								GalleryLoop.this.lunghezza_json2 = etichette
 										.length();
 
 								Log.d("**E_DETTAGLIO**",
@@ -347,7 +347,7 @@ public class GalleryLoop extends Activity {
 
 								// looping through all the elements
 								for (int i = 0; i < GalleryLoop.this.lunghezza_json2; i++) {
-									JSONObject e = earthquakes.getJSONObject(i);
+									JSONObject e = etichette.getJSONObject(i);
 
 									// Potrebbe essere null l'attributo
 
